@@ -1,0 +1,78 @@
+package app.crashlytics;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import g.u.d.DefaultConstructorMarker;
+import g.u.d.Intrinsics;
+
+/**
+ *  A wrapper for {@link com.google.firebase.crashlytics.FirebaseCrashlytics}.
+ */
+public final class CrashlyticsLogger {
+
+    private static CrashlyticsLogger instance;
+
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+
+    private final FirebaseCrashlytics crashlytics;
+
+    private CrashlyticsLogger() {
+        FirebaseCrashlytics crashlyticsInstance = FirebaseCrashlytics.getInstance();
+        Intrinsics.a((Object)crashlyticsInstance, "FirebaseCrashlytics.getInstance()");
+        this.crashlytics = crashlyticsInstance;
+    }
+
+    public CrashlyticsLogger(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    public final void logException(Throwable throwable) {
+        Intrinsics.b(throwable, "throwable");
+        crashlytics.recordException(throwable);
+    }
+
+    public final void recordException(String exceptionString) {
+        Intrinsics.b(exceptionString, "exceptionString");
+        crashlytics.recordException(new Exception(exceptionString));
+    }
+
+    public final void log(String logMessage) {
+        Intrinsics.b(logMessage, "logMessage");
+        crashlytics.a(logMessage);
+    }
+
+    public final void logTest(Object testMessage) {
+        Intrinsics.b(testMessage, "testMessage");
+        crashlytics.a("Test " + testMessage);
+    }
+
+    public static final CrashlyticsLogger getInstance() {
+        return instance;
+    }
+
+    public static final void setInstance(CrashlyticsLogger logger) {
+        instance = logger;
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final CrashlyticsLogger getInstance() {
+            CrashlyticsLogger logger = CrashlyticsLogger.getInstance();
+            if (logger == null) {
+                synchronized (CrashlyticsLogger.class) {
+                    logger = new CrashlyticsLogger((DefaultConstructorMarker)null);
+                    CrashlyticsLogger.setInstance(logger);
+                }
+            }
+
+            return logger;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package ellevex.android.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public final class ScreenUtils {
+    public static final ScreenUtils INSTANCE;
+    private static final String TAG;
+
+    public static final void setViewVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public final void setViewVisible(View view, boolean visible) {
+        // 0 and 8 are View.VISIBLE and View.GONE, so hiding also removes the view from layout.
+        setViewVisibility(view, (int)(visible ? 0 : 8));
+    }
+
+    /**
+     * Maps densityDpi to a resource bucket name. Any value not listed, such as 280 or 440, falls
+     * back to "xhdpi", which also covers 320.
+     */
+    public final String getDensityBucket(Context ctx) {
+        Resources resources = ctx.getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+
+        String densityBucket = "xhdpi";
+        switch (displayMetrics.densityDpi) {
+            case DisplayMetrics.DENSITY_LOW:
+                densityBucket = "ldpi";
+                break;  // 120
+            case DisplayMetrics.DENSITY_MEDIUM:
+                densityBucket = "mdpi";
+                break;  // 160
+            case DisplayMetrics.DENSITY_TV:
+            case DisplayMetrics.DENSITY_HIGH:
+                densityBucket = "hdpi";
+                break;  // 213:  TV{213}, HIGH{240}
+            case 360:
+                //fall through
+            case 400:
+                //fall through
+            case 420:
+                //fall through
+            case DisplayMetrics.DENSITY_XXHIGH:
+                densityBucket = "xxhdpi";
+                break;  // 360 - 400 - 420 - 480
+            case 560:
+                //fall through
+            case DisplayMetrics.DENSITY_XXXHIGH:
+                densityBucket = "xxxhdpi";
+                break;
+        }
+
+        String tag = TAG;
+        String message = "°°Device display density is " + densityBucket;
+        AppLog.logDebug(tag, message);
+
+        return densityBucket;
+    }
+
+    /**
+     * Clearing the translucent flag and enabling system bar backgrounds are both needed for
+     * setStatusBarColor to take effect.
+     */
+    public static final void setStatusBarColor(AppCompatActivity activity, int color) {
+        AppLog.logDebug(TAG, "Updating statusBar color");
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+        window.setStatusBarColor(color);
+    }
+
+    private ScreenUtils() { }
+
+    static {
+        ScreenUtils ins = new ScreenUtils();
+        INSTANCE = ins;
+
+        String simpleName = ScreenUtils.class.getSimpleName();
+        TAG = simpleName;
+    }
+}

@@ -12,7 +12,7 @@ import ellevex.android.app.AbstractApplication;
 import ellevex.android.utils.AppConfig;
 import ellevex.android.utils.AppLog;
 import ellevex.android.utils.DeviceUtils;
-import ellevex.android.utils.Settings2;
+import ellevex.android.utils.AppSettings;
 
 /**
  * Main class which dispatches events to registered analytics trackers. Provides additional functionality
@@ -24,18 +24,18 @@ public final class AnalyticsEvents {
 
     private final TimeLogger timeLogger;
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final EventsCompanion Companion = new EventsCompanion((DefaultConstructorMarker)null);
 
     private static AnalyticsEvents instance;
 
     private static final String TAG;
 
-    public static final class Companion {
+    public static final class EventsCompanion {
 
-        private Companion() {
+        private EventsCompanion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public EventsCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -90,7 +90,7 @@ public final class AnalyticsEvents {
             parameters.put("cookie_slave_id", slaveId);
         }
 
-        parameters.put("logged_in", String.valueOf(Settings2.companion.getInstance(AbstractApplication.Companion.getInstance()).getLoggedIn()));
+        parameters.put("logged_in", String.valueOf(AppSettings.Companion.getInstance(AbstractApplication.Companion.getInstance()).getLoggedIn()));
     }
 
     public final void startTimer(String eventName) {

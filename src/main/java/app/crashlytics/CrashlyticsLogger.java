@@ -12,7 +12,7 @@ public final class CrashlyticsLogger {
 
     private static CrashlyticsLogger instance;
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final LoggerCompanion Companion = new LoggerCompanion((DefaultConstructorMarker)null);
 
     private final FirebaseCrashlytics crashlytics;
 
@@ -54,12 +54,12 @@ public final class CrashlyticsLogger {
         instance = logger;
     }
 
-    public static final class Companion {
+    public static final class LoggerCompanion {
 
-        private Companion() {
+        private LoggerCompanion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public LoggerCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

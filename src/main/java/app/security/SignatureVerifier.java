@@ -2,8 +2,7 @@ package app.security;
 
 import android.util.Base64;
 
-import app.core.logging.Logger;
-import app.core.logging.event.ErrorEvent;
+import k.logging.Logger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,7 +39,7 @@ public class SignatureVerifier {
             // The signature arrives as Base64 text and is decoded before checking.
             verification = signatureMethod.verify(Base64.decode(signatureBytes, Base64.DEFAULT));
         } catch (Exception e) {
-            Logger.Companion.log(new ErrorEvent(e));
+            Logger.logThrowable(e);
         }
         return verification;
     }

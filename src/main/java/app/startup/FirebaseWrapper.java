@@ -36,7 +36,7 @@ import ellevex.android.utils.FirebaseRemoteConfigDefaults;
  */
 public final class FirebaseWrapper {
 
-    public static final Companion Companion = new Companion(null);
+    public static final WrapperCompanion Companion = new WrapperCompanion(null);
 
     private static final String TAG = FirebaseWrapper.class.getSimpleName();
 
@@ -85,7 +85,7 @@ public final class FirebaseWrapper {
     }
 
     private final void setAnalyticsUser(FirebaseAnalytics analytics) {
-        FirebaseTracker tracker = FirebaseTracker.Companion.create(analytics);
+        FirebaseTracker tracker = FirebaseTracker.Companion.getInstance(analytics);
         AnalyticsEvents.Companion.getInstance().attachTracker(tracker);
     }
 
@@ -294,8 +294,8 @@ public final class FirebaseWrapper {
                 AppLog.logDebug("RemoteConfig", sb.toString());
             }
         }
-        AnalyticsEvents.Companion.getInstance().trackEventWithDefaults("received_remote_config_version_" + version);
-        AnalyticsEvents.Companion.getInstance().trackEventWithDefaults("received_remote_config_min_sdk_" + minSdk);
+        AnalyticsEvents.Companion.getInstance().trackEvent("received_remote_config_version_" + version);
+        AnalyticsEvents.Companion.getInstance().trackEvent("received_remote_config_min_sdk_" + minSdk);
 
         return configMap;
     }
@@ -322,12 +322,12 @@ public final class FirebaseWrapper {
         void onConfigReady(Map<String, ? extends Object> map);
     }
 
-    public static final class Companion {
+    public static final class WrapperCompanion {
 
-        private Companion() {
+        private WrapperCompanion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public /* synthetic */ WrapperCompanion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -345,7 +345,7 @@ public final class FirebaseWrapper {
                 if (google.isUserResolvableError(result)) {
                     showErrorDialog(google, result, activity, MainActivity.PLAY_SERVICES_RESOLUTION_REQUEST);
                 } else {
-                    AnalyticsEvents.Companion.getInstance().trackEventWithDefaults("play_services_unresolvable");
+                    AnalyticsEvents.Companion.getInstance().trackEvent("play_services_unresolvable");
                 }
                 return false;
             }
@@ -362,7 +362,7 @@ public final class FirebaseWrapper {
             Dialog dialog = availability.getErrorDialog(activity, code, requestCode);
             dialog.setOnDismissListener(new DismissListener(activity));
             dialog.setOnCancelListener(new CancelListener(activity));
-            AnalyticsEvents.Companion.getInstance().trackEventWithDefaults("play_services_show_dialog");
+            AnalyticsEvents.Companion.getInstance().trackEvent("play_services_show_dialog");
             dialog.show();
         }
 
@@ -375,7 +375,7 @@ public final class FirebaseWrapper {
 
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
-                AnalyticsEvents.Companion.getInstance().trackEventWithDefaults("play_services_dismiss_dialog");
+                AnalyticsEvents.Companion.getInstance().trackEvent("play_services_dismiss_dialog");
                 // Closing the dialog in any way ends the activity rather than leaving it running
                 // without Play services.
                 this.activity.finish();
@@ -391,7 +391,7 @@ public final class FirebaseWrapper {
 
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
-                AnalyticsEvents.Companion.getInstance().trackEventWithDefaults("play_services_cancel_dialog");
+                AnalyticsEvents.Companion.getInstance().trackEvent("play_services_cancel_dialog");
                 this.activity.finish();
             }
         }

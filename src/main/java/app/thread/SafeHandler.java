@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.core.logging.Logger;
-import app.core.logging.event.ErrorEvent;
+import k.logging.Logger;
 
 public class SafeHandler extends Handler {
     public SafeHandler(HandlerThread handlerThread) {
@@ -19,7 +18,7 @@ public class SafeHandler extends Handler {
         try {
             super.dispatchMessage(msg);
         } catch (Exception e) {
-            Logger.log(new ErrorEvent(e));
+            Logger.logThrowable(e);
         }
 
     }

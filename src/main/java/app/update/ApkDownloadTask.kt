@@ -175,7 +175,7 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
 
     override fun onPostExecute(result: File?) {
         super.onPostExecute(result)
-        AnalyticsEvents.instance.finishEvent("download_task")
+        AnalyticsEvents.Companion.instance.finishEvent("download_task")
         wakeLock?.release()
         progressDialog.dismiss()
         val context = contextRef.get()
@@ -194,7 +194,7 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
 
     override fun onPreExecute() {
         super.onPreExecute()
-        AnalyticsEvents.instance.startTimer("download_task")
+        AnalyticsEvents.Companion.instance.startTimer("download_task")
         val context = contextRef.get()
         if (context != null) {
             val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -204,7 +204,7 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
             progressDialog.setCancelable(true)
             progressDialog.setOnCancelListener(object : DialogInterface.OnCancelListener {
                 override fun onCancel(dialog: DialogInterface) {
-                    AnalyticsEvents.instance.trackEventWithDefaults("download_cancelled")
+                    AnalyticsEvents.Companion.instance.trackEvent("download_cancelled")
                     cancel(true)
                 }
             })

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import ellevex.android.R;
 import ellevex.android.utils.AppLog;
-import ellevex.android.utils.Settings2;
+import ellevex.android.utils.AppSettings;
 
 /**
  * Base application: sets up the app services, the language and the notification channel.
@@ -166,7 +166,7 @@ public abstract class AbstractApplication extends Application {
 	 */
 	public final void applyStoredLanguage() {
 		// Null means no language stored; the device language stays in effect.
-		String frontEndLanguage = Settings2.Companion.getInstance(this).getFrontEndLanguage();
+		String frontEndLanguage = AppSettings.Companion.getInstance(this).getFrontEndLanguage();
 		if (frontEndLanguage != null) {
 			setLanguage(frontEndLanguage);
 		}

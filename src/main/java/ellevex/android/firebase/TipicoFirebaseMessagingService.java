@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import ellevex.android.service.PushNotificationController;
 import ellevex.android.utils.AppLog;
-import ellevex.android.utils.Settings2;
+import ellevex.android.utils.AppSettings;
 
 /**
  * Firebase Message Service
@@ -50,7 +50,7 @@ public final class TipicoFirebaseMessagingService extends c.b.m.a_2 {
 			}
 
 			// With push notifications turned off, other messages are dropped without notice.
-			if (!Settings2.Companion.getInstance(this).isPushNotificationsEnabled()) {
+			if (!AppSettings.Companion.getInstance(this).isPushNotificationsEnabled()) {
 				return;
 			}
 

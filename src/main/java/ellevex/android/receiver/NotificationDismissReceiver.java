@@ -14,8 +14,8 @@ public final class NotificationDismissReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppLog.logDebug(TAG, "Received a broadcast intent Dismiss-Notification");
         // getStringExtra returns null when the notification id extra is missing, and that null
-        // goes to dismissNotification unchanged.
-        PushNotificationController.Companion.dismissNotification(intent.getStringExtra("ellevex.android.notificationId"));
+        // goes to trackDismissed unchanged.
+        PushNotificationController.Companion.trackDismissed(intent.getStringExtra("ellevex.android.notificationId"));
     }
 
     public static final class Companion {

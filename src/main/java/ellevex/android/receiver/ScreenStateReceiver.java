@@ -17,7 +17,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
 
     public ScreenStateReceiver(MainActivity activity) {
         super();
-        this.fingerprintController = FingerprintController.Companion.getInstance(activity);
+        this.fingerprintController = FingerprintController.Companion.getOrCreate(activity);
     }
 
     @Override

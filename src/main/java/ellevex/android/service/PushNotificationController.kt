@@ -10,7 +10,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.analytics.AnalyticsEvents
 import app.crashlytics.CrashlyticsLogger
-import ellevex.android.utils.RemoteMessage
+import com.google.firebase.messaging.RemoteMessage
 import ellevex.android.R
 import ellevex.android.activities.MainActivity
 import ellevex.android.receiver.NotificationDismissReceiver
@@ -101,7 +101,7 @@ internal class PushNotificationController(private val context: Context) {
         } catch (e: Exception) {
             // Any failure while building or posting is reported and swallowed, so one bad payload
             // cannot crash message handling.
-            CrashlyticsLogger.getInstance().logException(e)
+            CrashlyticsLogger.Companion.getInstance().logException(e)
         }
     }
 
@@ -147,7 +147,7 @@ internal class PushNotificationController(private val context: Context) {
                 // null and taps open MainActivity without one.
                 action = data.getOrDefault("action", null)
             } catch (e: Exception) {
-                CrashlyticsLogger.getInstance().log(e.message ?: "")
+                CrashlyticsLogger.Companion.getInstance().log(e.message ?: "")
             }
         }
 
@@ -174,7 +174,7 @@ internal class PushNotificationController(private val context: Context) {
             if (notificationId != null) {
                 payload["notification_id"] = notificationId
             }
-            AnalyticsEvents.getInstance().trackEvent("notification_open_tp", payload)
+            AnalyticsEvents.Companion.getInstance().trackEvent("notification_open_tp", payload)
         }
 
         private fun trackReceived(notificationId: String?) {
@@ -182,7 +182,7 @@ internal class PushNotificationController(private val context: Context) {
             if (notificationId != null) {
                 payload["notification_id"] = notificationId
             }
-            AnalyticsEvents.getInstance().trackEvent("notification_receive_tp", payload)
+            AnalyticsEvents.Companion.getInstance().trackEvent("notification_receive_tp", payload)
         }
 
         /**
@@ -193,7 +193,7 @@ internal class PushNotificationController(private val context: Context) {
             if (notificationId != null) {
                 payload["notification_id"] = notificationId
             }
-            AnalyticsEvents.getInstance().trackEvent("notification_dismiss_tp", payload)
+            AnalyticsEvents.Companion.getInstance().trackEvent("notification_dismiss_tp", payload)
         }
 
         private val TAG = PushNotificationController::class.java.simpleName

@@ -54,7 +54,7 @@ public final class SplashScreensLoaderService extends IntentService {
                 try {
                     AppLog.logDebug(SplashScreensLoaderService.getTAG(),
                             "°°File " + fileName + " successfully downloaded from firebase file storage.");
-                    Bitmap bitmap = DeviceUtils.INSTANCE.bytesToBitmap(bytes);
+                    Bitmap bitmap = DeviceUtils.INSTANCE.decodeBitmap(bytes);
                     File filesDir = SplashScreensLoaderService.this.getFilesDir();
                     File file = LocalStorageUtils.saveBitmap(filesDir.getAbsolutePath() + "/acmebet", fileName, bitmap);
                     String absolutePath;

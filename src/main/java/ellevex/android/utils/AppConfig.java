@@ -7,6 +7,8 @@ public final class AppConfig {
     private boolean flagF = FirebaseRemoteConfigDefaults.RemoteConfigValues.showNotificationsTutorial;
 
     private boolean flagG = FirebaseRemoteConfigDefaults.RemoteConfigValues.enablePushNotifications;
+    private boolean fingerprintEnabled = FirebaseRemoteConfigDefaults.RemoteConfigValues.instance.isFingerPrintEnabled();
+    private boolean touchIdEnablePromptRequested;
     private boolean flagL;
     private boolean flagE;
     private boolean flagK;
@@ -19,7 +21,8 @@ public final class AppConfig {
     private String pkpassUrl;
     private int counter;
 
-    public static final Companion companion = new Companion();
+    public static final ConfigCompanion companion = new ConfigCompanion();
+    public static final ConfigCompanion Companion = companion;
     private static AppConfig instance;
 
     private AppConfig() {
@@ -154,9 +157,29 @@ public final class AppConfig {
         return this.flagD;
     }
 
-    public static final class Companion {
+    public final boolean isFingerprintEnabled() {
+        return this.fingerprintEnabled;
+    }
 
-        private Companion() {
+    public final void setFingerprintEnabled(boolean enabled) {
+        this.fingerprintEnabled = enabled;
+    }
+
+    public final boolean getPushFeatureEnabled() {
+        return this.flagG;
+    }
+
+    public final boolean getTouchIdEnablePromptRequested() {
+        return this.touchIdEnablePromptRequested;
+    }
+
+    public final void setTouchIdEnablePromptRequested(boolean requested) {
+        this.touchIdEnablePromptRequested = requested;
+    }
+
+    public static final class ConfigCompanion {
+
+        private ConfigCompanion() {
         }
 
         public final AppConfig getInstance() {

@@ -93,7 +93,7 @@ public final class AppRateHelper {
             @Override
             public final void onClick(DialogInterface dialog, int i) {
                 AppRateHelper.showDislikeDialog(AppRateHelper.instance, context);
-                AppSettings.Companion.getInstance(context).onAppRateDeclined();
+                AppSettings.Companion.getInstance(context).incrementDislikeCount();
                 dialog.dismiss();
             }
         });

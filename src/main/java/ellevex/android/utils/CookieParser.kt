@@ -15,7 +15,7 @@ object CookieParser {
                 cookies.setSecure("0" != pair[1])
             } else if (pair[0].equals("language", ignoreCase = true)) {
                 // The language cookie value is stored as cookiePath.
-                cookies.cookiePath = pair[1]
+                cookies.setCookiePath(pair[1])
             }
         }
         return cookies

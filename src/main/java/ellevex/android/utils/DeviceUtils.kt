@@ -26,9 +26,9 @@ object DeviceUtils {
         val locale: Locale
         // Configuration.locales exists from API 24. Its first entry is the user's top preference.
         locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            AbstractApplication.instance.resources.configuration.locales[0]
+            AbstractApplication.getInstance().resources.configuration.locales[0]
         } else {
-            AbstractApplication.instance.resources.configuration.locale
+            AbstractApplication.getInstance().resources.configuration.locale
         }
         return locale
     }
@@ -42,7 +42,7 @@ object DeviceUtils {
      */
     @JvmStatic
     fun isPlayServicesAvailable(context: Context): Boolean {
-        return BiometricSupport.hasEnrolledBiometrics(context)
+        return BiometricSupport.INSTANCE.hasEnrolledBiometrics(context)
     }
 
     /**
@@ -98,7 +98,7 @@ object DeviceUtils {
     fun getPlayServicesVersion(context: Context): Int {
         // counter caches the version, and 0 means it has not been looked up yet. A missing package
         // stores -1, so the lookup is not repeated.
-        var version: Int = AppConfig.instance.counter
+        var version: Int = AppConfig.Companion.instance.counter
         if (version == 0) {
             version = try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -112,7 +112,7 @@ object DeviceUtils {
                 -1
             }
             AppLog.logWarning("google_play_services", "Setting google-play-services-version to: $version")
-            AppConfig.instance.counter = version
+            AppConfig.Companion.instance.counter = version
         }
         return version
     }
@@ -140,14 +140,14 @@ object DeviceUtils {
             try {
                 result.add(value.toInt())
             } catch (e: NumberFormatException) {
-                CrashlyticsLogger.getInstance().logException(e)
+                CrashlyticsLogger.Companion.getInstance().logException(e)
             }
         }
         return result
     }
 
     fun showToast(resId: Int) {
-        Toast.makeText(AbstractApplication.instance, resId, Toast.LENGTH_LONG).show()
+        Toast.makeText(AbstractApplication.getInstance(), resId, Toast.LENGTH_LONG).show()
     }
 
     fun canHandleIntent(intent: Intent, context: Context): Boolean {
@@ -167,7 +167,7 @@ object DeviceUtils {
      * Checks biometric hardware and enrollment rather than any Google service.
      */
     fun isGoogleServicesReady(context: Context): Boolean {
-        return BiometricSupport.isHardwareUsable(context) && BiometricSupport.hasEnrolledBiometrics(context)
+        return BiometricSupport.INSTANCE.isHardwareUsable(context) && BiometricSupport.INSTANCE.hasEnrolledBiometrics(context)
     }
 
     fun findSoundResId(soundFileName: String): Int {

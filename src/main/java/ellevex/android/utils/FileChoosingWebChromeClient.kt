@@ -71,7 +71,7 @@ class FileChoosingWebChromeClient(private val mainActivity: MainActivity) : WebC
         openLegacyFileChooser(uploadMsg)
     }
 
-    fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String?, capture: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String?, capture: String?) {
         openLegacyFileChooser(uploadMsg)
     }
 
@@ -170,7 +170,7 @@ class FileChoosingWebChromeClient(private val mainActivity: MainActivity) : WebC
             val fileName = "IMG_" + System.currentTimeMillis().toString()
             // A timestamped name keeps each capture distinct, e.g. temp/IMG_<millis>.jpg.
             tempImageFile = File(imageStorageDir.toString() + File.separator + fileName + ".jpg")
-            cameraImageUri = PhotoProvider.getUriForFile(tempImageFile!!)
+            cameraImageUri = PhotoProvider.Companion.getUriForFile(tempImageFile!!)
             val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // The camera writes the full image to this URI instead of returning a thumbnail.
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
@@ -242,7 +242,7 @@ class FileChoosingWebChromeClient(private val mainActivity: MainActivity) : WebC
             }
 
             else -> {
-                CrashlyticsLogger.getInstance().logException(
+                CrashlyticsLogger.Companion.getInstance().logException(
                     Throwable("FileChoosingWebChromeClient handling permission it didn't request")
                 )
             }
@@ -258,7 +258,7 @@ class FileChoosingWebChromeClient(private val mainActivity: MainActivity) : WebC
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
         val message = consoleMessage.message()
 
-        val tracker: UrlStartedTracker? = mainActivity.webViewClient.urlStartedTracker
+        val tracker: WebViewListener? = mainActivity.webViewClient.pageListener
         when (tracker) {
             null -> {
 

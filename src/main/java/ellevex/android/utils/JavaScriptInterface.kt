@@ -39,9 +39,9 @@ class JavaScriptInterface(activity: MainActivity) {
 
     @JavascriptInterface
     fun showTouchIDEnablePrompt() {
-        AppConfig.getInstance().touchIdEnablePromptRequested = true
+        AppConfig.Companion.getInstance().touchIdEnablePromptRequested = true
         if (isPushTutorialSeen) {
-            FingerprintController.getInstance(activity).showEnableDialog()
+            FingerprintController.Companion.getOrCreate(activity).showEnableDialog()
         } else {
             AppLog.logWarning(TAG, "Can't show fingerprint enable because push tutorial is not yet seen. -- skip --")
         }
@@ -60,7 +60,7 @@ class JavaScriptInterface(activity: MainActivity) {
     @JavascriptInterface
     fun getUsername() {
         Handler(Looper.getMainLooper()).post {
-            val settings = AppSettings.getSettings(
+            val settings = AppSettings.Companion.getInstance(
                 activity
             )
             val u = settings.username
@@ -72,7 +72,7 @@ class JavaScriptInterface(activity: MainActivity) {
     fun setUsername(passedUser: String?) {
         val gson = Gson()
         val u = gson.fromJson(passedUser, String::class.java)
-        val settings = AppSettings.getSettings(
+        val settings = AppSettings.Companion.getInstance(
             activity
         )
         settings.username = u
@@ -81,7 +81,7 @@ class JavaScriptInterface(activity: MainActivity) {
     @JavascriptInterface
     fun getQuickLogin() {
         Handler(Looper.getMainLooper()).post {
-            val settings = AppSettings.getSettings(
+            val settings = AppSettings.Companion.getInstance(
                 activity
             )
             val l = settings.quickLogin
@@ -93,7 +93,7 @@ class JavaScriptInterface(activity: MainActivity) {
     fun setQuickLogin(passedQuickLogin: String?) {
         val gson = Gson()
         val q = gson.fromJson(passedQuickLogin, String::class.java)
-        val settings = AppSettings.getSettings(
+        val settings = AppSettings.Companion.getInstance(
             activity
         )
         settings.setQuickLogin(q)
@@ -102,7 +102,7 @@ class JavaScriptInterface(activity: MainActivity) {
     @JavascriptInterface
     fun getPassword() {
         Handler(Looper.getMainLooper()).post {
-            val settings = AppSettings.getSettings(
+            val settings = AppSettings.Companion.getInstance(
                 activity
             )
             val p = settings.password
@@ -114,7 +114,7 @@ class JavaScriptInterface(activity: MainActivity) {
     fun setPassword(passedUser: String?) {
         val gson = Gson()
         val p = gson.fromJson(passedUser, String::class.java)
-        val settings = AppSettings.getSettings(
+        val settings = AppSettings.Companion.getInstance(
             activity
         )
         settings.password = p
@@ -122,13 +122,13 @@ class JavaScriptInterface(activity: MainActivity) {
 
     @JavascriptInterface
     fun deleteUsername() {
-        val settings = AppSettings.getSettings(activity)
+        val settings = AppSettings.Companion.getInstance(activity)
         settings.clearUsername()
     }
 
     @JavascriptInterface
     fun deletePassword() {
-        val settings = AppSettings.getSettings(activity)
+        val settings = AppSettings.Companion.getInstance(activity)
         settings.clearPassword()
     }
 
@@ -180,9 +180,9 @@ class JavaScriptInterface(activity: MainActivity) {
                 if (!activity.isFinishing) {
                     try {
                         activity.setWrapperReady(false)
-                        FingerprintController.getInstance(activity).showFingerprintAuth(e)
+                        FingerprintController.Companion.getOrCreate(activity).showFingerprintAuth(e)
                     } catch (exception: Exception) {
-                        CrashlyticsLogger.getInstance().logException(exception)
+                        CrashlyticsLogger.Companion.getInstance().logException(exception)
                     }
                 }
             }
@@ -192,7 +192,7 @@ class JavaScriptInterface(activity: MainActivity) {
             AppLog.logException(exception)
             Handler(Looper.getMainLooper()).post {
                 if (!activity.isFinishing) {
-                    FingerprintController.getInstance(activity).onError(7)
+                    FingerprintController.Companion.getOrCreate(activity).onError(7)
                 }
             }
         }
@@ -204,7 +204,7 @@ class JavaScriptInterface(activity: MainActivity) {
         try {
             val gson = Gson()
             val externalUrl = gson.fromJson(url, String::class.java)
-            AppConfig.getInstance().lastUrl = externalUrl
+            AppConfig.Companion.getInstance().lastUrl = externalUrl
         } catch (e: JsonSyntaxException) {
             AppLog.logError(TAG, "Unable to set external url: $url", e)
         }
@@ -258,11 +258,11 @@ class JavaScriptInterface(activity: MainActivity) {
                 }
                 activity.startActivity(shareIntentChooser)
             } catch (e: NullPointerException) {
-                CrashlyticsLogger.getInstance().logException(e)
+                CrashlyticsLogger.Companion.getInstance().logException(e)
                 e.printStackTrace()
                 AppLog.logInfo(e.message)
             } catch (e: JSONException) {
-                CrashlyticsLogger.getInstance().logException(e)
+                CrashlyticsLogger.Companion.getInstance().logException(e)
                 e.printStackTrace()
                 AppLog.logInfo(e.message)
             }
@@ -282,7 +282,7 @@ class JavaScriptInterface(activity: MainActivity) {
                     e.printStackTrace()
                 }
                 val file = AppDirectories.getExternalFilesDir(
-                    AbstractApplication.getInstance()
+                    AbstractApplication.getInstance(), null
                 )
                 val screenshotDir = file?.absolutePath + "/Screenshots"
                 val fileName = "example_img" + System.currentTimeMillis() + ".png"
@@ -329,7 +329,7 @@ class JavaScriptInterface(activity: MainActivity) {
                 val value = jsonArray.getString(i + 1)
                 if ("language" == key) {
                     AppLog.logDebug("JavaScriptInterface setSetting", "language: $value")
-                    val settings = AppSettings.getSettings(activity)
+                    val settings = AppSettings.Companion.getInstance(activity)
                     settings.setFrontEndLanguage(value)
                     activity.initUrls(activity.homeUrl)
                 }
@@ -347,14 +347,14 @@ class JavaScriptInterface(activity: MainActivity) {
         } catch (e: IndexOutOfBoundsException) {
             AppLog.logException(e)
         } catch (e: NullPointerException) {
-            CrashlyticsLogger.getInstance().logException(e)
+            CrashlyticsLogger.Companion.getInstance().logException(e)
         }
     }
 
     private val isPushTutorialSeen: Boolean
         private get() {
             val p = PreferenceManager.getDefaultSharedPreferences(activity)
-            val isPushFeatured = AppConfig.getInstance().pushFeatureEnabled
+            val isPushFeatured = AppConfig.Companion.getInstance().pushFeatureEnabled
             val isTutorialSeen = p.getBoolean("PUSH_TUTORIAL_VIEWED", false)
             val conditionResult = !isPushFeatured || isTutorialSeen
             if (!conditionResult) {
@@ -367,7 +367,7 @@ class JavaScriptInterface(activity: MainActivity) {
         activity.runOnUiThread { activity.onPushTokenReceived(userId) }
         FirebaseAnalytics.getInstance(activity).setUserId(userId)
         activity.userActive = false
-        AnalyticsEvents.getInstance().trackEventWithDefaults("logged_in_success")
+        AnalyticsEvents.Companion.getInstance().trackEvent("logged_in_success")
     }
 
     @JavascriptInterface

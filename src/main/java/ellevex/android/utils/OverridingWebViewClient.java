@@ -30,12 +30,13 @@ public final class OverridingWebViewClient extends WebViewClient  {
     private final MainActivity mainActivity;
     private final ExternalBrowserLoader externalLinkHandler;
     /**
-     * May be null. Every call site checks it first.
+     * The activity the client is built with. Every call site checks it first.
      */
     private WebViewListener pageListener;
 
     public OverridingWebViewClient(MainActivity mainActivityRef) {
         this.mainActivity = mainActivityRef;
+        this.pageListener = mainActivityRef;
         externalLinkHandler = new ExternalBrowserLoader(this.mainActivity);
     }
 
@@ -127,14 +128,14 @@ public final class OverridingWebViewClient extends WebViewClient  {
 
         AppLog.logDebug("OnPageFinished", "callback is fired for url: " + url);
         if (isBetPlaced) {
-            AnalyticsEvents.Companion.getInstance().trackEventWithDefaults("bet_placed");
+            AnalyticsEvents.Companion.getInstance().trackEvent("bet_placed");
 
             // Bets count toward the rate prompt only until the app is rated, and no second dialog
             // opens while one is showing.
             if (!AppSettings.Companion.getInstance(mainActivity).isAppRated()) {
                 AppSettings.Companion.getInstance(mainActivity).incrementPlacedBetsCount();
 
-                if (AppSettings.Companion.shouldShowRateDialog(mainActivity)) {
+                if (AppSettings.Companion.shouldShowRatingPrompt(mainActivity)) {
                     if (!mainActivity.isRateDialogShowing()) {
                         mainActivity.showRateDialog();
                     }
@@ -239,7 +240,7 @@ public final class OverridingWebViewClient extends WebViewClient  {
     public boolean shouldOverrideUrlLoading(WebView web, String urlString) {
         WhiteListUrl whiteListUrl = WhiteListUrl.INSTANCE;
         // URLs meant for another app are handed to the system; on failure loading continues below
-        if (whiteListUrl.isExternalAppUrl(urlString)) {
+        if (whiteListUrl.isAppUrl(urlString)) {
             Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
             appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {

@@ -21,7 +21,7 @@ public final class PermissionUtils {
      * permission under request code 1005 and returns false. context must be an Activity, or the
      * casts throw ClassCastException.
      */
-    public final boolean ensureWriteStoragePermission(final Context context, UiUtils.ConfirmListener dialogCloseListener) {
+    public final boolean ensureWriteStoragePermission(final Context context, UiUtils.ConfirmCallback dialogCloseListener) {
         boolean granted = true;
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {  // {PERMISSION_DENIED -1}

@@ -12,7 +12,7 @@ import java.io.File;
  * Companion.getUriForFile.
  */
 public final class PhotoProvider extends ContentProvider {
-    public static final Companion Companion = new Companion();
+    public static final ProviderCompanion Companion = new ProviderCompanion();
 
     @Override
     public boolean onCreate() {
@@ -45,8 +45,8 @@ public final class PhotoProvider extends ContentProvider {
         return null;
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class ProviderCompanion {
+        private ProviderCompanion() {
         }
 
         public final Uri getUriForFile(File file) {

@@ -1,10 +1,10 @@
 package ellevex.android.utils
 
-import app.network.callback.a_2
+import app.network.callback.ErrorCallback
 
-internal class SetContactErrorListener private constructor() : a_2 {
+internal class SetContactErrorListener private constructor() : ErrorCallback {
 
-    override fun a(exception: Throwable?) {
+    override fun onError(exception: Throwable?) {
         exception?.message?.let { AppLog.logDebug("JavaScriptInterface setSetting", "setContact error: $it") }
     }
 

@@ -17,7 +17,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import ellevex.android.R
 import ellevex.android.utils.AppLog
-import ellevex.android.utils.Settings2
+import ellevex.android.utils.AppSettings
 import java.util.HashMap
 
 /**
@@ -69,9 +69,9 @@ class RateDialogFragment : DialogFragment() {
         val dialogView = act?.layoutInflater?.inflate(R.layout.fragment_rate_dialog, null)
         unbinder = if (dialogView != null) ButterKnife.bind(this, dialogView) else null
         if (savedInstanceState != null && savedInstanceState.containsKey(RATE_VALUE_KEY)) {
-            view?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating = savedInstanceState.getFloat(RATE_VALUE_KEY)
+            dialogView?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating = savedInstanceState.getFloat(RATE_VALUE_KEY)
         }
-        view?.findViewById<RatingBar>(ViewIds.rating_bar)?.setOnRatingBarChangeListener { _, rating, _ ->
+        dialogView?.findViewById<RatingBar>(ViewIds.rating_bar)?.setOnRatingBarChangeListener { _, rating, _ ->
             val ad = dialog as AlertDialog
             // Submitting is only possible once a non-zero rating is picked.
             ad.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = rating != 0f
@@ -95,7 +95,7 @@ class RateDialogFragment : DialogFragment() {
         dialog?.setOnShowListener {
             val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             if (positiveButton != null) {
-                val rating = view?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating
+                val rating = dialogView?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating
                 if (rating != null && rating == 0f) {
                     positiveButton.isEnabled = false
                 }
@@ -118,12 +118,12 @@ class RateDialogFragment : DialogFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putFloat(RATE_VALUE_KEY, (view?.findViewById<View>(ViewIds.rating_bar) as RatingBar).rating)
+        outState.putFloat(RATE_VALUE_KEY, (dialog?.findViewById<View>(ViewIds.rating_bar) as RatingBar).rating)
         super.onSaveInstanceState(outState)
     }
 
     private fun submitRating() {
-        val ratingBar = view?.findViewById<RatingBar>(ViewIds.rating_bar)
+        val ratingBar = dialog?.findViewById<RatingBar>(ViewIds.rating_bar)
         // -1 when the rating bar is not found, which is tracked as "-1.0".
         val rating = ratingBar?.rating ?: -1f
 
@@ -131,32 +131,32 @@ class RateDialogFragment : DialogFragment() {
 
         activity?.let {
             // The app is marked as rated on any submit, whatever the star value.
-            Settings2.getInstance(it).appRated = true
+            AppSettings.Companion.getInstance(it).isAppRated = true
         }
         val params = HashMap<String, String>()
         // Float text, e.g. 4 stars is sent as "4.0".
         params["star"] = rating.toString()
-        AnalyticsEvents.getInstance().trackEvent("app_review_rating", params)
+        AnalyticsEvents.Companion.getInstance().trackEvent("app_review_rating", params)
         if (isLowRating(rating)) {
             // Once detached the listener is null, so a low rating cannot be forwarded and is
             // tracked as a failed feedback email instead.
             if (listener != null) {
                 listener!!.onLowRating(rating)
             } else {
-                AnalyticsEvents.getInstance().trackEvent("app_review_feedback_email_failed", params)
+                AnalyticsEvents.Companion.getInstance().trackEvent("app_review_feedback_email_failed", params)
             }
         }
     }
 
     override fun onCancel(dialog: DialogInterface) {
         // Same -1 fallback as submitRating, so a cancel without a rating bar is tracked as "-1.0".
-        val rating = view?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating ?: -1f
+        val rating = this.dialog?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating ?: -1f
         super.onCancel(dialog)
         AppLog.logDebug(TAG, "Rate dialog was canceled.")
         AppLog.logDebug(TAG, "Selected rate value is: $rating")
         val params = HashMap<String, String>()
         params["star"] = rating.toString()
-        AnalyticsEvents.getInstance().trackEvent("app_review_cancel", params)
+        AnalyticsEvents.Companion.getInstance().trackEvent("app_review_cancel", params)
     }
 
     companion object {

@@ -260,13 +260,13 @@ open class SplashScreenView : RelativeLayout {
         val button_upgrade_required = findViewById<View>(ViewIds.button_upgrade_required) as TextView
         button_upgrade_required.setOnClickListener { v ->
             val downloadDir = AppDirectories.getDownloadDir(context)
-            val outputFile = File(downloadDir, "example-sport.apk")
+            val outputFile = File(downloadDir, "example-app.apk")
 
             // A previously downloaded APK with this fixed name is installed directly instead of
             // being downloaded again.
             if (outputFile.exists()) {
                 AppLog.logDebug(TAG, "Executing InstallTask from force upgrade flow!")
-                ApkDownloadTask.installApk(context, outputFile)
+                ApkDownloadTask.install(context, outputFile)
             } else {
                 AppLog.logDebug(TAG, "Executing DownloadTask from force upgrade flow!")
                 UpgradeCheck.downloadApk(v.context)

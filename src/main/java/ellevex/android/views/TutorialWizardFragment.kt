@@ -82,7 +82,7 @@ class TutorialWizardFragment : Fragment() {
 
                 // The view can be null for a page not yet built; then the arrow and done button
                 // keep their state, but currentPage still updates.
-                val animationView: LottieAnimationView? = adapter.animationViews[position]
+                val animationView: LottieAnimationView? = adapter.getAnimationViews()[position]
 
                 if (animationView != null) {
                     animationView.playAnimation()

@@ -63,11 +63,11 @@ object CustomerCard {
     }
 
     private fun buildBarcodeKey(): String {
-        return "CUSTOMER_CARD_BACODE_KEY${AppConfig.instance.urlM}"
+        return "CUSTOMER_CARD_BACODE_KEY${AppConfig.Companion.instance.urlM}"
     }
 
     private fun buildCardUrl(uuid: String, barcode: String): String {
-        val pkPassUrlTemplate = AppConfig.instance.pkpassUrl
+        val pkPassUrlTemplate = AppConfig.Companion.instance.pkpassUrl
         var result = ""
         if (!pkPassUrlTemplate.isNullOrEmpty()) {
             result = pkPassUrlTemplate + "?uuid=" + uuid + "&barcode=" + barcode
@@ -77,7 +77,7 @@ object CustomerCard {
     }
 
     private fun buildNoCardView(activity: Activity, cardDialog: Dialog?): View {
-        AnalyticsEvents.instance.trackEventWithDefaults("cc_show_no_card_screen")
+        AnalyticsEvents.Companion.instance.trackEvent("cc_show_no_card_screen")
         val noCardView = activity.layoutInflater.inflate(R.layout.fragment_no_customer_card, null)
         noCardView.findViewById<View>(R.id.add_card_button)
                 .setOnClickListener(AddCardClickListener(activity))
@@ -85,7 +85,7 @@ object CustomerCard {
     }
 
     private fun buildCardView(activity: Activity, cardDialog: Dialog?, sharedPreferences: SharedPreferences, barCode: String): View? {
-        AnalyticsEvents.instance.trackEventWithDefaults("cc_show_card_screen")
+        AnalyticsEvents.Companion.instance.trackEvent("cc_show_card_screen")
         val cardView = activity.layoutInflater.inflate(R.layout.fragment_display_customer_card, null)
         cardView.findViewById<View>(R.id.delete_button)
                 .setOnClickListener(RemoveCardClickListener(activity, sharedPreferences, cardDialog))
@@ -165,12 +165,12 @@ object CustomerCard {
     fun saveBarcode(activity: Activity, barcode: String) {
         val pattern = Regex("^([A-Z][0-9]{9}) ([A-Z0-9]{5})$|^(\\d{19,20})$")
         if (barcode.matches(pattern)) {
-            AnalyticsEvents.instance.trackEventWithDefaults("cc_scan_success")
+            AnalyticsEvents.Companion.instance.trackEvent("cc_scan_success")
             DeviceUtils.ignoreMessage("Valid Barcode")
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
             sharedPreferences.edit().putString(buildBarcodeKey(), barcode).apply()
         } else {
-            AnalyticsEvents.instance.trackEventWithDefaults("cc_scan_failure")
+            AnalyticsEvents.Companion.instance.trackEvent("cc_scan_failure")
             DeviceUtils.showToast(R.string.customer_card_invalid_barcode)
         }
         showCustomerCard(activity)
@@ -185,7 +185,7 @@ object CustomerCard {
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
                 val barcode = sharedPreferences.getString(buildBarcodeKey(), null)
                 if (!barcode.isNullOrEmpty() && username.length > 0) {
-                    if (!AppConfig.instance.pkpassUrl.isNullOrEmpty()) {
+                    if (!AppConfig.Companion.instance.pkpassUrl.isNullOrEmpty()) {
                         val pkpassButton = decorView.findViewById<ImageView>(R.id.pkpass_button)
                         pkpassButton.visibility = View.VISIBLE
                         pkpassButton.setOnClickListener(object : View.OnClickListener {
@@ -211,13 +211,13 @@ object CustomerCard {
     private class RemoveCardClickListener(private val activity: Activity, private val sharedPreferences: SharedPreferences, private val cardDialog: Dialog?) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            AnalyticsEvents.instance.trackEventWithDefaults("cc_card_screen_remove_card_prompt")
+            AnalyticsEvents.Companion.instance.trackEvent("cc_card_screen_remove_card_prompt")
             val builder = AlertDialog.Builder(activity)
             builder.b(R.string.customer_card_remove_card_button)
             builder.a(R.string.customer_card_confirm_card_removal)
             builder.b(android.R.string.yes, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
-                    AnalyticsEvents.instance.trackEventWithDefaults("cc_card_screen_remove_card")
+                    AnalyticsEvents.Companion.instance.trackEvent("cc_card_screen_remove_card")
                     sharedPreferences.edit().remove(buildBarcodeKey()).apply()
                     cardDialog?.setContentView(buildNoCardView(activity, cardDialog))
                 }
@@ -229,14 +229,14 @@ object CustomerCard {
 
     private class DoneClickListener(private val cardDialog: Dialog?) : View.OnClickListener {
         override fun onClick(v: View) {
-            AnalyticsEvents.instance.trackEventWithDefaults("cc_card_screen_done")
+            AnalyticsEvents.Companion.instance.trackEvent("cc_card_screen_done")
             cardDialog?.cancel()
         }
     }
 
     private class AddCardClickListener(private val activity: Activity) : View.OnClickListener {
         override fun onClick(v: View) {
-            AnalyticsEvents.instance.trackEventWithDefaults("cc_no_card_screen_add_card")
+            AnalyticsEvents.Companion.instance.trackEvent("cc_no_card_screen_add_card")
             startScanner(activity)
         }
     }

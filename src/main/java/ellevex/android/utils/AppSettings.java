@@ -9,9 +9,9 @@ import ellevex.android.app.AbstractApplication;
 /**
  * Manages retrieval of some basic persisted app preferences
  */
-public final class Settings2 {
+public final class AppSettings {
 
-    public static final Companion companion = new Companion();
+    public static final SettingsCompanion Companion = new SettingsCompanion();
 
     private final SharedPreferences defaultPrefs;
     private final SharedPreferences firebasePrefs;
@@ -19,7 +19,7 @@ public final class Settings2 {
     private final SharedPreferences ratingPrefs;
     private Boolean loggedIn;
 
-    private Settings2(Context ctx) {
+    private AppSettings(Context ctx) {
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         this.defaultPrefs = defaultPrefs;
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("firebase_preferences", 0);
@@ -32,11 +32,11 @@ public final class Settings2 {
         this.ratingPrefs = sharedPreferences;
     }
 
-    public static void setInstance(Settings2 settings2) {
-        instance = settings2;
+    public static void setInstance(AppSettings appSettings) {
+        instance = appSettings;
     }
 
-    public static Settings2 getInstance() {
+    public static AppSettings getInstance() {
         return instance;
     }
 
@@ -180,17 +180,17 @@ public final class Settings2 {
         return enabled;
     }
 
-    public static final class Companion {
+    public static final class SettingsCompanion {
 
-        private Companion() {
+        private SettingsCompanion() {
         }
 
-        public final Settings2 getInstance(Context ctx) {
+        public final AppSettings getInstance(Context ctx) {
 
-            Settings2 instance = Settings2.getInstance();
+            AppSettings instance = AppSettings.getInstance();
             if (instance == null) {
-                instance = new Settings2(ctx);
-                Settings2.setInstance(instance);
+                instance = new AppSettings(ctx);
+                AppSettings.setInstance(instance);
             }
 
             return instance;
@@ -220,7 +220,7 @@ public final class Settings2 {
         }
     }
 
-    private static final String TAG = Settings2.class.getSimpleName();
+    private static final String TAG = AppSettings.class.getSimpleName();
 
-    private static Settings2 instance;
+    private static AppSettings instance;
 }

@@ -1,0 +1,16 @@
+// Stand-in for androidx.viewpager.widget.PagerAdapter (an AAR, not on a Maven class path): the
+// pages that the ViewPager stand-in asks for.
+package androidx.viewpager.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class PagerAdapter {
+    public abstract int getCount();
+
+    public abstract Object instantiateItem(ViewGroup container, int position);
+
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
+
+    public abstract boolean isViewFromObject(View view, Object object);
+}

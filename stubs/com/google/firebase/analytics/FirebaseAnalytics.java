@@ -1,0 +1,56 @@
+// Stand-in for Firebase Analytics (not available outside Android builds): a cloud service, so it only
+// keeps the events, user id and user properties it was given, for reading back.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    private final List<Pair<String, Bundle>> events = new ArrayList<>();
+    private final Map<String, String> userProperties = new HashMap<>();
+    private String userId;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(Pair.create(name, params));
+    }
+
+    public void setUserId(String id) {
+        userId = id;
+    }
+
+    /** Sets a user property. */
+    public void a(String name, String value) {
+        userProperties.put(name, value);
+    }
+
+    public List<Pair<String, Bundle>> getLoggedEvents() {
+        return events;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Map<String, String> getUserProperties() {
+        return userProperties;
+    }
+}

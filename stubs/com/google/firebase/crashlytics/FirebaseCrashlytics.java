@@ -1,0 +1,43 @@
+// Stand-in for Firebase Crashlytics (not available outside Android builds): a cloud service, so it
+// writes what it is given to the log and keeps it for reading back.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FirebaseCrashlytics {
+
+    private static final String TAG = "Crashlytics";
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private final List<Throwable> exceptions = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
+
+    private FirebaseCrashlytics() {
+    }
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w(TAG, "recorded exception", throwable);
+        exceptions.add(throwable);
+    }
+
+    /** Adds a line to the crash log. */
+    public void a(String message) {
+        Log.i(TAG, message);
+        messages.add(message);
+    }
+
+    public List<Throwable> getRecordedExceptions() {
+        return exceptions;
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+}

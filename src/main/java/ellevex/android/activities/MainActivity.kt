@@ -1,6 +1,5 @@
 package ellevex.android.activities
 
-import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -198,9 +197,9 @@ class MainActivity : AppCompatActivity(), FirebaseWrapper.RemoteConfigListener, 
     }
 
     fun maybeShowPushTutorial() {
-        val viewed = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PUSH_TUTORIAL_VIEWED", false)
+        val viewed = TutorialWizardFragment.isPushTutorialViewed(PreferenceManager.getDefaultSharedPreferences(this))
         if (AppConfig.Companion.getInstance().flagF && !viewed && supportFragmentManager.findFragmentByTag(TUTORIAL_TAG) == null) {
-            supportFragmentManager.beginTransaction().add(R.id.webViewWrapper, TutorialWizardFragment(), TUTORIAL_TAG).commit()
+            supportFragmentManager.beginTransaction().add(R.id.webViewWrapper, TutorialWizardFragment.newInstance(), TUTORIAL_TAG).commit()
         }
     }
 
@@ -231,7 +230,7 @@ class MainActivity : AppCompatActivity(), FirebaseWrapper.RemoteConfigListener, 
 
     fun showRateDialog() {
         if (AppConfig.Companion.getInstance().flagD) {
-            RateDialogFragment().show(supportFragmentManager, RATE_TAG)
+            RateDialogFragment.newInstance().show(supportFragmentManager, RATE_TAG)
         } else {
             AppRateHelper.showRateDialog(this)
         }

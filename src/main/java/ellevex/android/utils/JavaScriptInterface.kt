@@ -216,7 +216,7 @@ class JavaScriptInterface(activity: MainActivity) {
             try {
                 val unquotedString = unquote(jsonString)
                 val jsonObject = parseJson(unquotedString)
-                val url = jsonObject?.getString("url")
+                val url = jsonObject!!.getString("url")
                 AppLog.logDebug("JavascriptInterface shareUrl: $url")
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND

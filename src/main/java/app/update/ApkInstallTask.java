@@ -90,7 +90,7 @@ public final class ApkInstallTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return doInBackground((File[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, File[].class));
     }
 
     @Override

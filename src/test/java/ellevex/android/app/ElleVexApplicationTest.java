@@ -1,0 +1,50 @@
+package ellevex.android.app;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+
+import androidx.preference.PreferenceManager;
+
+import com.adjust.sdk.Adjust;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+import ellevex.android.R;
+import ellevex.android.utils.AppSettings;
+
+/** The manifest's application, as Robolectric starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ElleVexApplicationTest {
+    private final AbstractApplication app = (AbstractApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void startSetsUpServicesAndNotificationChannel() {
+        assertSame(app, AbstractApplication.getInstance());
+        assertEquals("YOUR_ADJUST_APP_TOKEN", Adjust.getConfig().getAppToken());
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(Adjust.isResumed());
+        assertSame(app, c.b.a_2.getConfig().getApplication());
+        assertEquals("EMARSYS_APP_CODE", c.b.a_2.getConfig().getApplicationCode());
+        CharSequence channel = app.getSystemService(NotificationManager.class).getNotificationChannel("default").getName();
+        assertEquals(app.getString(R.string.app_name), channel);
+    }
+
+    @Test
+    public void storedLanguageIsAppliedAtStart() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("front_end_language", "de").commit();
+        AppSettings.setInstance(null);
+        app.onCreate();
+        assertEquals("de", Locale.getDefault().getLanguage());
+        assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertFalse(app.needsLocaleUpdate("", app.getResources().getConfiguration()));
+        assertFalse(app.needsLocaleUpdate("de", app.getResources().getConfiguration()));
+    }
+}

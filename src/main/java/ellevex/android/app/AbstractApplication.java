@@ -187,6 +187,7 @@ public abstract class AbstractApplication extends Application {
 			// lang is used as a language code with no region, matching the getLanguage()
 			// comparison.
 			final Locale locale = new Locale(lang);
+			currentLocale = locale;
 			Locale.setDefault(locale);
 			config.setLocale(locale);
 			if (Build.VERSION.SDK_INT >= 24) {

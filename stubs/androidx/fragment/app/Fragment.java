@@ -71,10 +71,6 @@ public class Fragment {
         return view;
     }
 
-    public final boolean isAdded() {
-        return added;
-    }
-
     public Bundle getArguments() {
         return arguments;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the push/marketing SDK's configuration and its builder c_2, under the shrunk names the
-// code uses (c.b.c.d_2): keeps the application, contact field id and application code.
+// code uses (c.b.c.d_2): keeps the application and application code.
 package c.b.c;
 
 import android.app.Application;
@@ -7,21 +7,15 @@ import android.app.Application;
 public final class d_2 {
 
     private final Application application;
-    private final int contactFieldId;
     private final String applicationCode;
 
-    d_2(Application application, int contactFieldId, String applicationCode) {
+    d_2(Application application, String applicationCode) {
         this.application = application;
-        this.contactFieldId = contactFieldId;
         this.applicationCode = applicationCode;
     }
 
     public Application getApplication() {
         return application;
-    }
-
-    public int getContactFieldId() {
-        return contactFieldId;
     }
 
     public String getApplicationCode() {
@@ -31,7 +25,6 @@ public final class d_2 {
     public static final class c_2 {
 
         private Application application;
-        private int contactFieldId;
         private String applicationCode;
 
         public c_2 a(Application app) {
@@ -39,8 +32,8 @@ public final class d_2 {
             return this;
         }
 
+        /** The contact field the push servers match contacts by. */
         public c_2 a(int fieldId) {
-            contactFieldId = fieldId;
             return this;
         }
 
@@ -51,7 +44,7 @@ public final class d_2 {
 
         /** Builds the configuration. */
         public d_2 a() {
-            return new d_2(application, contactFieldId, applicationCode);
+            return new d_2(application, applicationCode);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the App Center SDK (not available outside Android builds): a cloud service, so start
-// only keeps the application, secret and services it was given.
+// only keeps the services it was given.
 package com.microsoft.appcenter;
 
 import android.app.Application;
@@ -10,28 +10,16 @@ import java.util.Set;
 
 public final class AppCenter {
 
-    private static Application application;
-    private static String appSecret;
     private static final Set<Class<?>> services = new LinkedHashSet<>();
 
     private AppCenter() {
     }
 
     public static synchronized void start(Application app, String secret, Class<?>... startedServices) {
-        application = app;
-        appSecret = secret;
         services.addAll(Arrays.asList(startedServices));
     }
 
     public static synchronized boolean isStarted(Class<?> service) {
         return services.contains(service);
-    }
-
-    public static synchronized Application getApplication() {
-        return application;
-    }
-
-    public static synchronized String getAppSecret() {
-        return appSecret;
     }
 }

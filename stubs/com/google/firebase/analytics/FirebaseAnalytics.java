@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (not available outside Android builds): a cloud service, so it only
-// keeps the events, user id and user properties it was given, for reading back.
+// keeps the events and user id it was given, for reading back.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,16 +7,13 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
     private final List<Pair<String, Bundle>> events = new ArrayList<>();
-    private final Map<String, String> userProperties = new HashMap<>();
     private String userId;
 
     private FirebaseAnalytics() {
@@ -37,9 +34,8 @@ public final class FirebaseAnalytics {
         userId = id;
     }
 
-    /** Sets a user property. */
+    /** Sets a user property: kept only by the analytics servers. */
     public void a(String name, String value) {
-        userProperties.put(name, value);
     }
 
     public List<Pair<String, Bundle>> getLoggedEvents() {
@@ -48,9 +44,5 @@ public final class FirebaseAnalytics {
 
     public String getUserId() {
         return userId;
-    }
-
-    public Map<String, String> getUserProperties() {
-        return userProperties;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Crashlytics (not available outside Android builds): a cloud service, so it
-// writes what it is given to the log and keeps it for reading back.
+// writes what it is given to the log and keeps the exceptions for reading back.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -13,7 +13,6 @@ public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private final List<Throwable> exceptions = new ArrayList<>();
-    private final List<String> messages = new ArrayList<>();
 
     private FirebaseCrashlytics() {
     }
@@ -30,14 +29,9 @@ public final class FirebaseCrashlytics {
     /** Adds a line to the crash log. */
     public void a(String message) {
         Log.i(TAG, message);
-        messages.add(message);
     }
 
     public List<Throwable> getRecordedExceptions() {
         return exceptions;
-    }
-
-    public List<String> getMessages() {
-        return messages;
     }
 }

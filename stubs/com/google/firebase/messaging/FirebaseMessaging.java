@@ -1,15 +1,10 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not available outside Android builds):
-// a cloud service, so it only keeps the topics it was asked to subscribe to.
+// a cloud service, so subscribing to a topic has nothing to do here.
 package com.google.firebase.messaging;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public final class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-
-    private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -21,10 +16,5 @@ public final class FirebaseMessaging {
 
     /** Subscribes to a topic. */
     public void a(String topic) {
-        topics.add(topic);
-    }
-
-    public Set<String> getTopics() {
-        return topics;
     }
 }

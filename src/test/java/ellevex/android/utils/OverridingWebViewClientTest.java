@@ -186,8 +186,12 @@ public class OverridingWebViewClientTest {
 
     @Test
     public void pageErrorOnlineShowsTimeoutOrServerMessage() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        activity.onPaused();
         client.onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", activity.homeUrl);
         assertEquals(activity.getString(R.string.connection_timeout_text), splashText());
+        // The start's logo, gone since the page loaded, is not drawn behind the error.
+        assertNull(activity.splashScreen.findViewById(R.id.app_logo).getAnimation());
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "lookup", activity.homeUrl);
         assertEquals(activity.getString(R.string.server_unreachable_text), splashText());
     }

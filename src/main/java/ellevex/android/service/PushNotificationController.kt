@@ -28,7 +28,7 @@ internal class PushNotificationController(private val context: Context) {
     private fun createDismissIntent(context: Context, messageId: String?): PendingIntent {
         val intent = Intent(context, NotificationDismissReceiver::class.java)
         intent.putExtra("ellevex.android.notificationId", messageId)
-        return PendingIntent.getBroadcast(context.applicationContext, 2, intent, 0)
+        return PendingIntent.getBroadcast(context.applicationContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     /**
@@ -80,8 +80,9 @@ internal class PushNotificationController(private val context: Context) {
                 }
             }
 
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            val resultIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives it
+            // this message's extras, as the notification it belongs to replaces the previous one.
+            val resultIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
             val soundUri: Uri = getSoundUri(sound)
 
             val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(context, "default")

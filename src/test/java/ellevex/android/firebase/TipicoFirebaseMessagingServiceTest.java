@@ -80,6 +80,9 @@ public class TipicoFirebaseMessagingServiceTest {
 
     @Test
     public void notificationTapRunsActionInApp() throws Exception {
+        // The second message replaces the first one's notification, with its own tap and dismiss.
+        service.a(message("m0", "notification_body", "Old", "action", "https://site.example/old"));
+        eventMark = Analytics.getTrackedEvents().size();
         service.a(message("m1", "notification_body", "Bet now", "notification_sound", "applause",
                 "action", "https://site.example/promo"));
         Notification notification = shadowOf(notifications).getNotification(2);
@@ -91,7 +94,9 @@ public class TipicoFirebaseMessagingServiceTest {
         main.newIntent(tap);
         main.newIntent(tap);
         assertEquals("https://site.example/promo", shadowOf(main.get().webView).getLastLoadedUrl());
-        assertEquals(List.of("notification_receive_tp:m1", "notification_open_tp:m1"), events());
+        notification.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("notification_receive_tp:m1", "notification_open_tp:m1", "notification_dismiss_tp:m1"), events());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -52,6 +53,10 @@ public class AnalyticsEventsTest {
 
     @Test
     public void eventReachesBothTrackersWithDefaultParameters() {
+        // The remote config callback comes after the start has attached the Firebase tracker.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FirebaseAnalytics.getInstance(null).getLoggedEvents().stream().anyMatch(e -> e.first.startsWith("received_remote_config_min_sdk_")));
+        assertTrue(Analytics.getTrackedEvents().stream().anyMatch(e -> e.first.startsWith("received_remote_config_min_sdk_")));
         events.trackEvent("share_clicked");
         assertEquals("share_clicked", appCenter().first);
         assertEquals("share_clicked", firebase().first);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Pair;
 
 import androidx.preference.PreferenceManager;
@@ -62,6 +63,7 @@ public class SplashScreensLoaderServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SplashScreensLoaderService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SplashScreensLoaderService.class, started).create().get().onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idle();
         return PreferenceManager.getDefaultSharedPreferences(app).getString("Sports_v1.png", null);
     }
 

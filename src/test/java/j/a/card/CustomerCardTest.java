@@ -56,6 +56,7 @@ public class CustomerCardTest {
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
         bridge = (JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("Android");
         bridge.showCustomerCards();
     }

@@ -1,7 +1,10 @@
 // Stand-in for Play services' Task (not available outside Android builds): a task that is already
 // complete when it is handed out, with a result or an exception; listeners added afterwards are
-// called at once on the caller's thread.
+// called later on the main thread, as Play services delivers them.
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public final class Task<TResult> {
 
@@ -23,14 +26,14 @@ public final class Task<TResult> {
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         if (exception == null) {
-            listener.onSuccess(result);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         }
         return this;
     }
 
     public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
-            listener.onFailure(exception);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
         }
         return this;
     }

@@ -48,8 +48,9 @@ public final class UpgradeCheck {
 
     public static final void downloadApk(final Context context) {
         Intrinsics.b(context, "context");
-        AppLog.logDebug(TAG, "Trying to download android apk from url: " + "https://downloads.example/sport-app.apk");
-        (new ApkDownloadTask(context)).execute(new String[]{"https://downloads.example/sport-app.apk"});
+        String url = System.getProperty("apk.download.url", "https://downloads.example/sport-app.apk");
+        AppLog.logDebug(TAG, "Trying to download android apk from url: " + url);
+        (new ApkDownloadTask(context)).execute(new String[]{url});
     }
 
     private final void showMessageDialog(Context context, String message) {

@@ -3,8 +3,6 @@ package app.update;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 
@@ -29,7 +26,7 @@ import ellevex.android.R;
 import ellevex.android.activities.MainActivity;
 import ellevex.android.utils.AppDirectories;
 
-/** The update download against a server on this machine, and the install that follows it. */
+/** The update download against a server on this machine: its error and cancel paths (UpgradeCheckTest runs a whole one). */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTaskTest {
     private static final byte[] APK = "apk-bytes;".repeat(2000).getBytes();
@@ -74,24 +71,6 @@ public class ApkDownloadTaskTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void downloadShowsProgressThenInstallsThroughFileProvider() throws Exception {
-        download("/app.apk");
-        idle();
-        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(100, dialog.getProgress());
-        assertFalse(dialog.isShowing());
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(activity.getString(R.string.file_provider_authority), install.getData().getAuthority());
-        try (InputStream in = activity.getContentResolver().openInputStream(install.getData())) {
-            assertArrayEquals(APK, in.readAllBytes());
-        }
-        assertFalse(apk().exists());
-        assertTrue(activity.getSharedPreferences("updateSuccess", 0).getBoolean("updateSuccess", false));
     }
 
     @Test

@@ -6,9 +6,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import ellevex.android.R;
@@ -40,7 +46,7 @@ public class UpgradeCheckTest {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
-        // The download URL is fixed in code: its task is queued, never run (ApkDownloadTaskTest runs one).
+        // Downloads are queued, never run, but where a test runs them.
         ShadowPausedAsyncTask.overrideExecutor(r -> { });
     }
 
@@ -61,7 +67,12 @@ public class UpgradeCheckTest {
     }
 
     @Test
-    public void newerVersionOffersUpdateThatDownloadsOncePermitted() throws Exception {
+    public void newerVersionOffersUpdateThatDownloadsOncePermittedAndInstalls() throws Exception {
+        byte[] apk = "apk-bytes;".repeat(2000).getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app.apk", x -> { x.sendResponseHeaders(200, apk.length); x.getResponseBody().write(apk); x.close(); });
+        server.start();
+        System.setProperty("apk.download.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
         MainActivity a = start("{version_number:420101,min_sdk_version:21,msg_upgrade_dialog:[{locale:'de',message:'Neu'},{locale:'en',message:'New'}]}");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New", message(d));
@@ -72,9 +83,23 @@ public class UpgradeCheckTest {
         String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         a.onRequestPermissionsResult(1005, storage, new int[]{-1});
         assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         a.onRequestPermissionsResult(1005, storage, new int[]{0});
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof DownloadProgressDialog);
+        assertTrue(progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop(0);
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
+        // The installer gets the downloaded APK through the FileProvider; the update is remembered.
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(a.getString(R.string.file_provider_authority), install.getData().getAuthority());
+        try (InputStream in = a.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
+        assertTrue(a.getSharedPreferences("updateSuccess", 0).getBoolean("updateSuccess", false));
         a.onPaused();
         assertEquals(View.GONE, a.splashScreen.getVisibility());
     }

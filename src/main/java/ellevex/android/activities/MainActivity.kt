@@ -151,14 +151,17 @@ class MainActivity : AppCompatActivity(), FirebaseWrapper.RemoteConfigListener, 
         UpgradeCheck.checkForUpdate(this, map)
     }
 
+    /** Safe from any thread: the page calls the bridge, and so these, on its own thread. */
     fun loadUrl(url: String) {
-        webView.loadUrl(url)
+        runOnUiThread { webView.loadUrl(url) }
     }
 
     fun initUrls(url: String) {
-        homeUrl = url
-        loading = true
-        loadUrl(url)
+        runOnUiThread {
+            homeUrl = url
+            loading = true
+            loadUrl(url)
+        }
     }
 
     fun isLoading(): Boolean = loading

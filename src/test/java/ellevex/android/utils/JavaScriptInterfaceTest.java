@@ -2,6 +2,7 @@ package ellevex.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,13 +147,17 @@ public class JavaScriptInterfaceTest {
     }
 
     @Test
-    public void setSettingStoresLanguageContactAndLogin() {
+    public void setSettingStoresLanguageContactAndLogin() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("FirebaseInstanceIdToken", "tok")
                 .putBoolean("FirebaseInstanceIdTokenInvalidatedHack", true).apply();
         String home = page();
         bridge.getUsername();
         idle();
-        bridge.setSetting("[\"language\",\"de\"]");
+        // The page calls the bridge on its own thread; the WebView is reloaded on the main one.
+        Thread pageThread = new Thread(() -> bridge.setSetting("[\"language\",\"de\"]"));
+        pageThread.start();
+        pageThread.join();
+        assertNotEquals(home, shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(home, page());
         bridge.setSetting("[\"customerUuid\",\"uuid-1\",\"userId\",\"42\"]");
         assertEquals("de", AppSettings.Companion.getInstance(activity).getFrontEndLanguage());

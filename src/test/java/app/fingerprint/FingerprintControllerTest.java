@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
@@ -97,6 +98,9 @@ public class FingerprintControllerTest {
 
     @Test
     public void touchIdLoginReachesPage() {
+        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
         assertTrue(js.isTouchIDSetup());
         assertTrue(js.isTouchIDEnabled());
         assertEquals(EMAIL, login().getSubtitle());

@@ -46,7 +46,7 @@ public class UpgradeCheckTest {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
-        // Downloads are queued, never run, but where a test runs them.
+        // Downloads are queued and never run, unless a test runs them itself.
         ShadowPausedAsyncTask.overrideExecutor(r -> { });
     }
 

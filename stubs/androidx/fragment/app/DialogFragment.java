@@ -1,8 +1,8 @@
 // Stand-in for androidx.fragment.app.DialogFragment (an AAR, not on a Maven class path): a fragment
 // without a container whose view, if any, is the content of the android.app.Dialog that
 // onCreateDialog makes; the dialog shows when the fragment's view is made and its cancel and dismiss
-// reach onCancel and onDismiss. A dismissed dialog removes the fragment. setCancelable, once called,
-// is passed to the dialog; until then the dialog keeps its own setting.
+// reach onCancel and onDismiss. A dismissed dialog removes the fragment. The fragment's cancelable
+// flag (setCancelable, true until called) is passed to the dialog it shows, over the dialog's own.
 package androidx.fragment.app;
 
 import android.app.Dialog;
@@ -12,7 +12,6 @@ import android.os.Bundle;
 public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
     private Dialog dialog;
     private boolean cancelable = true;
-    private boolean cancelableSet;
     private boolean dismissed;
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -50,7 +49,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
 
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
-        cancelableSet = true;
         if (dialog != null) dialog.setCancelable(cancelable);
     }
 
@@ -76,7 +74,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
             onViewCreated(view, savedState);
         }
         onActivityCreated(savedState);
-        if (cancelableSet) dialog.setCancelable(cancelable);
+        dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(this);
         dialog.setOnDismissListener(this);
         if (!dismissed) dialog.show();

@@ -80,13 +80,8 @@ public abstract class AbstractApplication extends Application {
 		if (currentLocale != null) {
 			newConfig.setLocale(currentLocale);
 			Locale.setDefault(currentLocale);
-			// API 24+ goes through createConfigurationContext; older versions update the base
-			// resources in place.
-			if (Build.VERSION.SDK_INT >= 24) {
-				getApplicationContext().createConfigurationContext(newConfig);
-			} else {
-				getBaseContext().getResources().updateConfiguration(newConfig, getBaseContext().getResources().getDisplayMetrics());
-			}
+			// The base resources are updated in place, so getString follows the chosen locale.
+			getBaseContext().getResources().updateConfiguration(newConfig, getBaseContext().getResources().getDisplayMetrics());
 		}
 	}
 
@@ -190,11 +185,7 @@ public abstract class AbstractApplication extends Application {
 			currentLocale = locale;
 			Locale.setDefault(locale);
 			config.setLocale(locale);
-			if (Build.VERSION.SDK_INT >= 24) {
-				getApplicationContext().createConfigurationContext(config);
-			} else {
-				getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-			}
+			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class AppConfig {
 
     public static final ConfigCompanion companion = new ConfigCompanion();
     public static final ConfigCompanion Companion = companion;
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     private AppConfig() {
 
@@ -186,8 +186,11 @@ public final class AppConfig {
             AppConfig instance = AppConfig.getInstance();
             if (instance == null) {
                 synchronized(AppConfig.class) {
-                    instance = new AppConfig();
-                    AppConfig.setInstance(instance);
+                    instance = AppConfig.getInstance();
+                    if (instance == null) {
+                        instance = new AppConfig();
+                        AppConfig.setInstance(instance);
+                    }
                 }
             }
             return instance;

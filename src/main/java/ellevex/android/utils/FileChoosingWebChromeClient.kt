@@ -193,7 +193,7 @@ class FileChoosingWebChromeClient(private val mainActivity: MainActivity) : WebC
 
     fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // A result carrying an intent comes from the picker side of the chooser. A null intent is
-        // treated as a camera capture.
+        // a camera capture when the result is OK, and a cancelled choice otherwise.
         if (intent != null) {
             var results: Array<Uri>? = null
             var uri = intent.data
@@ -216,7 +216,7 @@ class FileChoosingWebChromeClient(private val mainActivity: MainActivity) : WebC
             }
             return
         }
-        respondWithCameraResult(requestCode)
+        if (resultCode == Activity.RESULT_OK) respondWithCameraResult(requestCode) else deliverResult(null)
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -57,7 +57,11 @@ public final class WhiteListUrl {
     }
 
     private boolean isMobileCasinoUrl(String url) {
-        return url.startsWith("https://m-casino.ellevex");
+        try {
+            return url.startsWith("https://m-casino.ellevex") && isKnownHost(new URL(url));
+        } catch (MalformedURLException ex) {
+            return false;
+        }
     }
 
     private boolean isProductionDomain(URL url) {
@@ -85,7 +89,7 @@ public final class WhiteListUrl {
     }
 
     private boolean isFeedbackUrl(String url) {
-        return url != null && url.contains("https://ellevex.getfeedback.example/");
+        return url != null && url.startsWith("https://ellevex.getfeedback.example/");
     }
 
     private boolean isPayPalUrl(String url) {

@@ -79,7 +79,9 @@ class RateDialogFragment : DialogFragment() {
         val inflater = LayoutInflater.from(act)
         val titleView = inflater.inflate(R.layout.view_rate_dialog_title, null) as TextView
         // Not cancelable, so back presses and outside touches do not close it. Only the negative
-        // button reaches onCancel and the cancel event.
+        // button reaches onCancel and the cancel event. The fragment's own flag is passed to the
+        // dialog it shows, so it is cleared too.
+        isCancelable = false
         val dialog = builder!!.setView(dialogView)
                 .setCustomTitle(titleView)
                 .setPositiveButton(getString(R.string.app_rate_star_positive)) { dialog, id ->

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import androidx.preference.PreferenceManager;
 
@@ -46,5 +48,14 @@ public class ElleVexApplicationTest {
         assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertFalse(app.needsLocaleUpdate("", app.getResources().getConfiguration()));
         assertFalse(app.needsLocaleUpdate("de", app.getResources().getConfiguration()));
+        assertEquals("Abbrechen", app.getString(android.R.string.cancel));
+
+        // a system change (here back to English) is followed by the chosen language again
+        Resources resources = app.getResources();
+        Configuration system = new Configuration(resources.getConfiguration());
+        system.setLocale(Locale.ENGLISH);
+        resources.updateConfiguration(system, resources.getDisplayMetrics());
+        app.onConfigurationChanged(system);
+        assertEquals("Abbrechen", app.getString(android.R.string.cancel));
     }
 }

@@ -110,9 +110,11 @@ public class FileChoosingWebChromeClientTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("media", ((Uri[]) received[0])[0].getAuthority());
 
+        // a cancelled choice adds no image to the media store
         chrome.onShowFileChooser(web, callback, params);
         shadowOf(activity).receiveResult(chooser().intent, Activity.RESULT_CANCELED, null);
         assertNull(received[0]);
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
     }
 
     @Test

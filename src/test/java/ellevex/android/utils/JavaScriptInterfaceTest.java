@@ -136,6 +136,13 @@ public class JavaScriptInterfaceTest {
 
         bridge.openInBrowser("{\"url\":\"https://www.sportbetpay.example/android/\"}");
         assertEquals(Uri.parse("https://www.sportbetpay.example/android/"), app.getNextStartedActivity().getData());
+        // the mobile casino and the feedback site pass by their host, not by a prefix or a part of the URL
+        bridge.openInBrowser("{\"url\":\"https://m-casino.ellevex-de.example/slots\"}");
+        assertEquals("m-casino.ellevex-de.example", app.getNextStartedActivity().getData().getHost());
+        bridge.openInBrowser("{\"url\":\"https://ellevex.getfeedback.example/survey\"}");
+        assertEquals("ellevex.getfeedback.example", app.getNextStartedActivity().getData().getHost());
+        bridge.openInBrowser("{\"url\":\"https://m-casino.ellevex.other.example/\"}");
+        bridge.openInBrowser("{\"url\":\"https://other.example/?from=https://ellevex.getfeedback.example/\"}");
         bridge.openInBrowser("{\"url\":\"https://other.example/x\"}");
         bridge.openInBrowser("{\"url\":\"no url?browser=true\"}");
         bridge.openInBrowser("{}");
@@ -150,7 +157,7 @@ public class JavaScriptInterfaceTest {
     public void setSettingStoresLanguageContactAndLogin() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("FirebaseInstanceIdToken", "tok")
                 .putBoolean("FirebaseInstanceIdTokenInvalidatedHack", true).apply();
-        String home = page();
+        String home = activity.getHomeUrl();
         bridge.getUsername();
         idle();
         // The page calls the bridge on its own thread; the WebView is reloaded on the main one.

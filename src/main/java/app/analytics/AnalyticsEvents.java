@@ -150,12 +150,12 @@ public final class AnalyticsEvents {
             this.addDefaultParameters((Map)errorMessage);
             if(parameters != null) {
                 errorMessage.putAll(parameters);
-                Iterator iterator = this.trackers.iterator();
+            }
+            Iterator iterator = this.trackers.iterator();
 
-                while(iterator.hasNext()) {
-                    EventTracker tracker = (EventTracker)iterator.next();
-                    tracker.trackEvent(eventName, errorMessage);
-                }
+            while(iterator.hasNext()) {
+                EventTracker tracker = (EventTracker)iterator.next();
+                tracker.trackEvent(eventName, errorMessage);
             }
 
         }

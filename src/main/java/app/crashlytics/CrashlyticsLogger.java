@@ -10,7 +10,7 @@ import g.u.d.Intrinsics;
  */
 public final class CrashlyticsLogger {
 
-    private static CrashlyticsLogger instance;
+    private static volatile CrashlyticsLogger instance;
 
     public static final LoggerCompanion Companion = new LoggerCompanion((DefaultConstructorMarker)null);
 
@@ -67,8 +67,11 @@ public final class CrashlyticsLogger {
             CrashlyticsLogger logger = CrashlyticsLogger.getInstance();
             if (logger == null) {
                 synchronized (CrashlyticsLogger.class) {
-                    logger = new CrashlyticsLogger((DefaultConstructorMarker)null);
-                    CrashlyticsLogger.setInstance(logger);
+                    logger = CrashlyticsLogger.getInstance();
+                    if (logger == null) {
+                        logger = new CrashlyticsLogger((DefaultConstructorMarker)null);
+                        CrashlyticsLogger.setInstance(logger);
+                    }
                 }
             }
 

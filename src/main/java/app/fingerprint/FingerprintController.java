@@ -34,12 +34,12 @@ public final class FingerprintController implements FingerprintEnableListener, F
         }
 
         /**
-         * Process-wide single instance; the first activity passed stays bound, later ones are
-         * ignored.
+         * Process-wide single instance, bound to the activity passed; a new activity (the old one
+         * recreated) gets a new controller.
          */
         public FingerprintController getOrCreate(MainActivity activity) {
             FingerprintController controller = FingerprintController.getInstance();
-            if (controller == null) {
+            if (controller == null || controller.activity != activity) {
                 controller = new FingerprintController(activity);
                 FingerprintController.setInstance(controller);
             }

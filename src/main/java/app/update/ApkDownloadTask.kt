@@ -59,6 +59,7 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
                 if (isCancelled) {
                     inputStream!!.close()
                     // No further writes after cancellation
+                    outputStream?.close()
                     outputStream = null
                     continue
                 }
@@ -71,8 +72,13 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
                     }
                 } else {
                     reportDownloadError()
+                    outputStream?.close()
                     outputStream = null
+                    outputFile = null
                 }
+            }
+            if (fileLength > 0 && total < fileLength) {
+                throw IOException("Download ended after $total of $fileLength bytes")
             }
         }
     }
@@ -81,6 +87,8 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
     private fun openConnection2(urlStr: String?) {
         val url = URL(urlStr)
         connection = (url.openConnection() as HttpURLConnection)
+        // A stalled read fails after the same time as the download's timeout.
+        connection?.readTimeout = 30000
         connection?.connect()
     }
 
@@ -162,6 +170,8 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
             copyResponse(fileLength)
         } catch (firstError: IOException) {
             firstError.printStackTrace()
+            // A failed download hands no partial file to the installer.
+            outputFile = null
         } finally {
             try {
                 cancelStreams()
@@ -185,6 +195,11 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
         if (result != null) {
             ApkInstaller.install(context, result)
         }
+    }
+
+    override fun onCancelled(result: File?) {
+        wakeLock?.release()
+        progressDialog.dismiss()
     }
 
     override fun onProgressUpdate(vararg values: Int?) {

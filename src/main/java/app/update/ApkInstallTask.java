@@ -55,9 +55,10 @@ public final class ApkInstallTask extends AsyncTask {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
 
-            context.startActivity(intent);
             if(context instanceof MainActivity) {
                 ((MainActivity)context).startActivityForResult(intent, 257);
+            } else {
+                context.startActivity(intent);
             }
         }
 

@@ -54,6 +54,10 @@ public class FingerprintControllerTest {
         AppSettings.setInstance(null);
         sensor(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        record();
+    }
+
+    private void record() {
         activity = controller.get();
         js = (JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("Android");
         activity.onLoadProgress(100);
@@ -180,5 +184,15 @@ public class FingerprintControllerTest {
         idle();
         assertEquals(List.of("onTouchAuthDismiss()"), calls);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ENABLE_TAG));
+    }
+
+    @Test
+    public void recreatedActivityTakesOverTheSheetAndPageCalls() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("PUSH_TUTORIAL_VIEWED", true).apply();
+        controller.recreate();
+        record();
+        enableSheet().findViewById(R.id.secondary_button).performClick();
+        idle();
+        assertEquals(List.of("onTouchAuthDismiss()"), calls);
     }
 }

@@ -84,6 +84,7 @@ public class UpgradeCheckTest {
         a.onRequestPermissionsResult(1005, storage, new int[]{-1});
         assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(a).clearNextStartedActivities();
         a.onRequestPermissionsResult(1005, storage, new int[]{0});
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof DownloadProgressDialog);
@@ -100,6 +101,7 @@ public class UpgradeCheckTest {
             assertArrayEquals(apk, in.readAllBytes());
         }
         assertTrue(a.getSharedPreferences("updateSuccess", 0).getBoolean("updateSuccess", false));
+        assertNull(shadowOf(a).getNextStartedActivity());
         a.onPaused();
         assertEquals(View.GONE, a.splashScreen.getVisibility());
     }

@@ -40,7 +40,7 @@ object CustomerCard {
         val hints = EnumMap<EncodeHintType, Any?>(EncodeHintType::class.java)
         hints[EncodeHintType.CHARACTER_SET] = "UTF-8"
         hints[EncodeHintType.MARGIN] = 2
-        val result = MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
+        val result = MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints)
         val bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         for (x in (0 until size)) {
             for (y in (0 until size)) {
@@ -70,7 +70,7 @@ object CustomerCard {
         val pkPassUrlTemplate = AppConfig.Companion.instance.pkpassUrl
         var result = ""
         if (!pkPassUrlTemplate.isNullOrEmpty()) {
-            result = pkPassUrlTemplate + "?uuid=" + uuid + "&barcode=" + barcode
+            result = pkPassUrlTemplate + "?uuid=" + Uri.encode(uuid) + "&barcode=" + Uri.encode(barcode)
             AppLog.logDebug("getCardDownloadUrl", result)
         }
         return result
@@ -147,6 +147,8 @@ object CustomerCard {
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }
+        // The closed card lets go of the dialog, and with it the activity.
+        cardDialog?.setOnDismissListener { if (cardDialog === it) cardDialog = null }
         cardDialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
         val barCode = sharedPreferences.getString(buildBarcodeKey(), null)

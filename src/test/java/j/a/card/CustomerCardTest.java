@@ -87,7 +87,7 @@ public class CustomerCardTest {
         assertEquals("uuid-7", ((TextView) card.findViewById(R.id.customer_id)).getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.customer_id_container).getVisibility());
         card.findViewById(R.id.pkpass_button).performClick();
-        assertEquals("https://pass.example/card?uuid=uuid-7&barcode=A123456789 B1C2D",
+        assertEquals("https://pass.example/card?uuid=uuid-7&barcode=A123456789%20B1C2D",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

@@ -198,6 +198,7 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
     }
 
     override fun onCancelled(result: File?) {
+        super.onCancelled(result)
         wakeLock?.release()
         progressDialog.dismiss()
     }

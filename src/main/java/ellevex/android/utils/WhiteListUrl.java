@@ -60,6 +60,7 @@ public final class WhiteListUrl {
         try {
             return url.startsWith("https://m-casino.ellevex") && isKnownHost(new URL(url));
         } catch (MalformedURLException ex) {
+            AppLog.logWarning("Ellevex", ex.getMessage());
             return false;
         }
     }

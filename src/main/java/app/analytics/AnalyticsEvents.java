@@ -1,7 +1,9 @@
 package app.analytics;
 
-import g.u.d.DefaultConstructorMarker;
-import g.u.d.Intrinsics;
+import android.util.ArrayMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,11 +22,11 @@ import ellevex.android.utils.AppSettings;
  */
 public final class AnalyticsEvents {
 
-    private final List trackers;
+    private final List<EventTracker> trackers;
 
     private final TimeLogger timeLogger;
 
-    public static final EventsCompanion Companion = new EventsCompanion((DefaultConstructorMarker)null);
+    public static final EventsCompanion Companion = new EventsCompanion(null);
 
     private static AnalyticsEvents instance;
 
@@ -43,7 +45,7 @@ public final class AnalyticsEvents {
             AnalyticsEvents analyticsEvents = AnalyticsEvents.getInstance();
             if(analyticsEvents == null) {
                 synchronized(AnalyticsEvents.class) {
-                    analyticsEvents = new AnalyticsEvents((DefaultConstructorMarker)null);
+                    analyticsEvents = new AnalyticsEvents(null);
                     AnalyticsEvents.setInstance(analyticsEvents);
                 }
             }
@@ -52,31 +54,31 @@ public final class AnalyticsEvents {
         }
     }
 
-    private final void dispatchEvent(String eventName, Map parameters) {
+    private final void dispatchEvent(String eventName, Map<String, String> parameters) {
         if(this.trackers == null || this.trackers.isEmpty()) {
             AppLog.logWarning(TAG, "No attached trackers -- skip.");
         } else {
-            Iterator iterator = this.trackers.iterator();
+            Iterator<EventTracker> iterator = this.trackers.iterator();
 
             while(iterator.hasNext()) {
-                EventTracker tracker = (EventTracker)iterator.next();
-                tracker.trackEvent(eventName, (Map)parameters);
+                EventTracker tracker = iterator.next();
+                tracker.trackEvent(eventName, parameters);
             }
         }
     }
 
     private final void trackTimedEvent(String eventName) {
-        Map parameters = (Map)(new b.d.a_2());
+        Map<String, String> parameters = new ArrayMap<>();
         long timeMs = this.timeLogger.stopTimer(eventName);
         if(timeMs != -1L) {
             parameters.put("interval", String.valueOf(timeMs));
-            this.addDefaultParameters((Map)parameters);
-            this.dispatchEvent(eventName, (Map)parameters);
+            this.addDefaultParameters(parameters);
+            this.dispatchEvent(eventName, parameters);
         }
 
     }
 
-    private final void addDefaultParameters(Map parameters) {
+    private final void addDefaultParameters(Map<String, String> parameters) {
         parameters.put("flavor", "sportStoreExample");
         parameters.put("version_code", String.valueOf(420100));
         parameters.put("play_services_version", String.valueOf(DeviceUtils.INSTANCE.getPlayServicesVersion(AbstractApplication.Companion.getInstance())));
@@ -94,30 +96,30 @@ public final class AnalyticsEvents {
     }
 
     public final void startTimer(String eventName) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         this.timeLogger.startTimer(eventName);
     }
 
     public final void finishEvent(String eventName) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         this.timeLogger.markFinished(eventName);
         this.trackTimedEvent(eventName);
     }
 
     public final void trackEvent(String eventName, String trackerType) {
-        Intrinsics.b(eventName, "eventName");
-        Intrinsics.b(trackerType, "trackerType");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(trackerType, "trackerType");
         if(this.trackers == null || this.trackers.isEmpty()) {
             AppLog.logWarning(TAG, "No attached trackers -- skip.");
         } else {
-            Map parameters = (Map)(new b.d.a_2());
-            this.addDefaultParameters((Map)parameters);
-            Iterator iterator = this.trackers.iterator();
+            Map<String, String> parameters = new ArrayMap<>();
+            this.addDefaultParameters(parameters);
+            Iterator<EventTracker> iterator = this.trackers.iterator();
 
             while(iterator.hasNext()) {
-                EventTracker tracker = (EventTracker)iterator.next();
-                if(Intrinsics.a("tracker_console", tracker.getType()) || Intrinsics.a(trackerType, tracker.getType())) {
-                    tracker.trackEvent(eventName, (Map)parameters);
+                EventTracker tracker = iterator.next();
+                if(Intrinsics.areEqual("tracker_console", tracker.getType()) || Intrinsics.areEqual(trackerType, tracker.getType())) {
+                    tracker.trackEvent(eventName, parameters);
                 }
             }
 
@@ -125,44 +127,44 @@ public final class AnalyticsEvents {
     }
 
     public final void trackEvent(String eventName) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         if(this.trackers == null || this.trackers.isEmpty()) {
             AppLog.logWarning(TAG, "No attached trackers. -- skip --");
         } else {
-            Map parameters = (Map)(new b.d.a_2());
-            this.addDefaultParameters((Map)parameters);
-            Iterator iterator = this.trackers.iterator();
+            Map<String, String> parameters = new ArrayMap<>();
+            this.addDefaultParameters(parameters);
+            Iterator<EventTracker> iterator = this.trackers.iterator();
 
             while(iterator.hasNext()) {
-                EventTracker tracker = (EventTracker)iterator.next();
-                tracker.trackEvent(eventName, (Map)parameters);
+                EventTracker tracker = iterator.next();
+                tracker.trackEvent(eventName, parameters);
             }
 
         }
     }
 
     public final void trackEvent(String eventName, Map<String, String> parameters) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         if(this.trackers == null || this.trackers.isEmpty()) {
             AppLog.logWarning(TAG, "No attached trackers. -- skip --");
         } else {
-            Map errorMessage = (Map)(new b.d.a_2());
-            this.addDefaultParameters((Map)errorMessage);
+            Map<String, String> eventParameters = new ArrayMap<>();
+            this.addDefaultParameters(eventParameters);
             if(parameters != null) {
-                errorMessage.putAll(parameters);
+                eventParameters.putAll(parameters);
             }
-            Iterator iterator = this.trackers.iterator();
+            Iterator<EventTracker> iterator = this.trackers.iterator();
 
             while(iterator.hasNext()) {
-                EventTracker tracker = (EventTracker)iterator.next();
-                tracker.trackEvent(eventName, errorMessage);
+                EventTracker tracker = iterator.next();
+                tracker.trackEvent(eventName, eventParameters);
             }
 
         }
     }
 
     public final void attachTracker(EventTracker tracker) {
-        Intrinsics.b(tracker, "tracker");
+        Intrinsics.checkNotNullParameter(tracker, "tracker");
         if(!this.trackers.contains(tracker)) {
             AppLog.logDebug(TAG, "|Attaching tracker| => " + tracker.getClass().getSimpleName());
             this.trackers.add(tracker);
@@ -174,7 +176,7 @@ public final class AnalyticsEvents {
     }
 
     private AnalyticsEvents() {
-        this.trackers = (List)(new ArrayList());
+        this.trackers = new ArrayList<>();
         this.timeLogger = TimeLogger.Companion.getInstance();
     }
 
@@ -192,7 +194,7 @@ public final class AnalyticsEvents {
 
     static {
         String simpleName = AnalyticsEvents.class.getSimpleName();
-        Intrinsics.a(simpleName, "AnalyticsEvents::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "AnalyticsEvents::class.java.simpleName");
         TAG = simpleName;
     }
 }

@@ -2,8 +2,8 @@ package app.analytics;
 
 import com.microsoft.appcenter.analytics.Analytics;
 
-import g.u.d.DefaultConstructorMarker;
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import ellevex.android.utils.AppLog;
  */
 public final class AppCenterTracker implements EventTracker {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
 
     private static final String TAG;
 
@@ -38,7 +38,7 @@ public final class AppCenterTracker implements EventTracker {
             AppCenterTracker tracker = AppCenterTracker.getInstance();
             if(tracker == null) {
                 synchronized(AppCenterTracker.class) {
-                    tracker = new AppCenterTracker((DefaultConstructorMarker)null);
+                    tracker = new AppCenterTracker(null);
                     AppCenterTracker.setInstance(tracker);
                 }
             }
@@ -64,13 +64,13 @@ public final class AppCenterTracker implements EventTracker {
 
     static {
         String simpleName = AppCenterTracker.class.getSimpleName();
-        Intrinsics.a(simpleName, "AppCenterTracker::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "AppCenterTracker::class.java.simpleName");
         TAG = simpleName;
     }
 
     @Override
     public void trackEvent(String eventName, Map<String, String> parameters) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         if(parameters != null) {
             try {
                 Analytics.trackEvent(eventName, parameters);
@@ -83,7 +83,7 @@ public final class AppCenterTracker implements EventTracker {
     @Override
     public String toString() {
         String simpleName = AppCenterTracker.class.getSimpleName();
-        Intrinsics.a(simpleName, "AppCenterTracker::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "AppCenterTracker::class.java.simpleName");
         return simpleName;
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.u.d.DefaultConstructorMarker;
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -17,7 +17,7 @@ public final class FirebaseTracker implements EventTracker {
 
     private final FirebaseAnalytics analytics;
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
 
     private static FirebaseTracker instance;
 
@@ -36,11 +36,11 @@ public final class FirebaseTracker implements EventTracker {
         }
 
         public final FirebaseTracker getInstance(FirebaseAnalytics firebaseAnalytics) {
-            Intrinsics.b(firebaseAnalytics, "firebaseAnalytics");
+            Intrinsics.checkNotNullParameter(firebaseAnalytics, "firebaseAnalytics");
             FirebaseTracker tracker = FirebaseTracker.getInstance();
             if(tracker == null) {
                 synchronized(FirebaseTracker.class) {
-                    tracker = new FirebaseTracker(firebaseAnalytics, (DefaultConstructorMarker)null);
+                    tracker = new FirebaseTracker(firebaseAnalytics, null);
                     FirebaseTracker.setInstance(tracker);
                 }
             }
@@ -68,13 +68,13 @@ public final class FirebaseTracker implements EventTracker {
     @Override
     public String toString() {
         String simpleName = FirebaseTracker.class.getSimpleName();
-        Intrinsics.a(simpleName, "FirebaseTracker::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "FirebaseTracker::class.java.simpleName");
         return simpleName;
     }
 
     @Override
     public void trackEvent(String eventName, Map<String, String> parameters) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         if(instance != null) {
             Bundle parameterBundle = new Bundle();
             if(parameters != null && !parameters.isEmpty()) {

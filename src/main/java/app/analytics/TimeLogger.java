@@ -1,7 +1,7 @@
 package app.analytics;
 
-import g.u.d.DefaultConstructorMarker;
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,14 +15,14 @@ public final class TimeLogger {
 
     private static final String TAG;
 
-    private final Map loggers;
+    private final Map<String, TimerEntry> loggers;
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
 
     private static TimeLogger instance;
 
     private TimeLogger() {
-        this.loggers = (Map)(new ConcurrentHashMap());
+        this.loggers = new ConcurrentHashMap<>();
     }
 
     public TimeLogger(DefaultConstructorMarker marker) {
@@ -38,7 +38,7 @@ public final class TimeLogger {
     }
 
     public final void startTimer(String eventName) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         if(this.loggers.get(eventName) == null) {
             TimeLogger.TimerEntry entry = new TimeLogger.TimerEntry();
             entry.setStartTime(System.currentTimeMillis());
@@ -52,8 +52,8 @@ public final class TimeLogger {
     }
 
     public final void markFinished(String eventName) {
-        Intrinsics.b(eventName, "eventName");
-        TimeLogger.TimerEntry entry = (TimeLogger.TimerEntry)this.loggers.get(eventName);
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
+        TimeLogger.TimerEntry entry = this.loggers.get(eventName);
         if(entry != null) {
             if(entry.getEndTime() != -1L) {
                 AppLog.logTrace(TAG, "Event already end: " + eventName);
@@ -68,10 +68,10 @@ public final class TimeLogger {
     }
 
     public final long stopTimer(String eventName) {
-        Intrinsics.b(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         long timeDiff = -1L;
         if(this.loggers.containsKey(eventName)) {
-            TimeLogger.TimerEntry entry = (TimeLogger.TimerEntry)this.loggers.get(eventName);
+            TimeLogger.TimerEntry entry = this.loggers.get(eventName);
             if(entry != null) {
                 timeDiff = entry.getEndTime() - entry.getStartTime();
                 AppLog.logTrace(TAG, "Logger: " + eventName + ", execution time: " + timeDiff + "[ms]");
@@ -85,7 +85,7 @@ public final class TimeLogger {
 
     static {
         String simpleName = TimeLogger.class.getSimpleName();
-        Intrinsics.a(simpleName, "TimeLogger::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "TimeLogger::class.java.simpleName");
         TAG = simpleName;
     }
 
@@ -125,7 +125,7 @@ public final class TimeLogger {
             TimeLogger timeLogger = TimeLogger.getInstance();
             if(timeLogger == null) {
                 synchronized(TimeLogger.class) {
-                    timeLogger = new TimeLogger((DefaultConstructorMarker)null);
+                    timeLogger = new TimeLogger(null);
                     TimeLogger.setInstance(timeLogger);
                 }
             }

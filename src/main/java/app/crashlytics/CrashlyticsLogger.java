@@ -2,8 +2,8 @@ package app.crashlytics;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.u.d.DefaultConstructorMarker;
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *  A wrapper for {@link com.google.firebase.crashlytics.FirebaseCrashlytics}.
@@ -12,13 +12,13 @@ public final class CrashlyticsLogger {
 
     private static volatile CrashlyticsLogger instance;
 
-    public static final LoggerCompanion Companion = new LoggerCompanion((DefaultConstructorMarker)null);
+    public static final LoggerCompanion Companion = new LoggerCompanion(null);
 
     private final FirebaseCrashlytics crashlytics;
 
     private CrashlyticsLogger() {
         FirebaseCrashlytics crashlyticsInstance = FirebaseCrashlytics.getInstance();
-        Intrinsics.a((Object)crashlyticsInstance, "FirebaseCrashlytics.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(crashlyticsInstance, "FirebaseCrashlytics.getInstance()");
         this.crashlytics = crashlyticsInstance;
     }
 
@@ -27,22 +27,22 @@ public final class CrashlyticsLogger {
     }
 
     public final void logException(Throwable throwable) {
-        Intrinsics.b(throwable, "throwable");
+        Intrinsics.checkNotNullParameter(throwable, "throwable");
         crashlytics.recordException(throwable);
     }
 
     public final void recordException(String exceptionString) {
-        Intrinsics.b(exceptionString, "exceptionString");
+        Intrinsics.checkNotNullParameter(exceptionString, "exceptionString");
         crashlytics.recordException(new Exception(exceptionString));
     }
 
     public final void log(String logMessage) {
-        Intrinsics.b(logMessage, "logMessage");
+        Intrinsics.checkNotNullParameter(logMessage, "logMessage");
         crashlytics.a(logMessage);
     }
 
     public final void logTest(Object testMessage) {
-        Intrinsics.b(testMessage, "testMessage");
+        Intrinsics.checkNotNullParameter(testMessage, "testMessage");
         crashlytics.a("Test " + testMessage);
     }
 
@@ -69,7 +69,7 @@ public final class CrashlyticsLogger {
                 synchronized (CrashlyticsLogger.class) {
                     logger = CrashlyticsLogger.getInstance();
                     if (logger == null) {
-                        logger = new CrashlyticsLogger((DefaultConstructorMarker)null);
+                        logger = new CrashlyticsLogger(null);
                         CrashlyticsLogger.setInstance(logger);
                     }
                 }

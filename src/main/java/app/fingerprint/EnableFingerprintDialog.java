@@ -1,6 +1,7 @@
 package app.fingerprint;
 
 import android.os.Bundle;
+import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public final class EnableFingerprintDialog extends BottomSheetDialogFragment {
     private FingerprintEnableListener listener;
 
     private void logStatus(String status) {
-        Map<String, String> map = new b.d.a_2<>();
+        Map<String, String> map = new ArrayMap<>();
         map.put("touch_id_status", status);
         AnalyticsEvents.Companion.getInstance().trackEvent("touch_id_enable", map);
     }

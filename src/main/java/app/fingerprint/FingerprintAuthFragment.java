@@ -2,6 +2,7 @@ package app.fingerprint;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.ArrayMap;
 
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
@@ -59,7 +60,7 @@ public final class FingerprintAuthFragment extends DialogFragment {
     }
 
     private void trackTouchIdStatus(String status) {
-        Map<String, String> map = new b.d.a_2<>();
+        Map<String, String> map = new ArrayMap<>();
         map.put("touch_id_auth", status);
         AnalyticsEvents.Companion.getInstance().trackEvent("touch_id_auth", map);
     }

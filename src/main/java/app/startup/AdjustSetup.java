@@ -10,7 +10,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
 import com.adjust.sdk.OnAttributionChangedListener;
 
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import ellevex.android.utils.AppLog;
 
 /**
@@ -21,7 +21,7 @@ public final class AdjustSetup {
     private final Application application;
 
     public AdjustSetup(Application application) {
-        Intrinsics.b(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
     }
 
@@ -41,7 +41,7 @@ public final class AdjustSetup {
 
     private void configureSecret(AdjustConfig config) {
         // Build flavor check: the partner flavor uses its own app secret
-        if (Intrinsics.a((Object) "sport", (Object) "sportPartner")) {
+        if (Intrinsics.areEqual("sport", "sportPartner")) {
             config.setAppSecret(1L, 930247204L, 1622613287L, 1520617008L, 60260979L);
         } else {
             config.setAppSecret(1L, 694453240L, 577086414L, 788280653L, 1177267363L);
@@ -70,39 +70,39 @@ public final class AdjustSetup {
     private static final class ActivityLifecycle implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             Adjust.onResume();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             Adjust.onPause();
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
     }
 }

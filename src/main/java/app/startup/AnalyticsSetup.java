@@ -8,7 +8,7 @@ import com.microsoft.appcenter.crashes.Crashes;
 import app.analytics.AnalyticsEvents;
 import app.analytics.AppCenterTracker;
 import common.appcenter.AppCenterWrapper;
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Encapsulates App Center analytics initialization and default tracker attachment.
@@ -18,7 +18,7 @@ public final class AnalyticsSetup {
     private final Activity activity;
 
     public AnalyticsSetup(Activity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 

@@ -18,8 +18,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.analytics.AnalyticsEvents;
 import app.analytics.FirebaseTracker;
 import common.bootstrap.AppStartHelper;
-import g.u.d.DefaultConstructorMarker;
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,8 +50,8 @@ public final class FirebaseWrapper {
 
     public FirebaseWrapper(Activity activity,
                            RemoteConfigListener remoteConfigListener) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(remoteConfigListener, "remoteConfigListener");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(remoteConfigListener, "remoteConfigListener");
         this.activity = activity;
         this.remoteConfigListener = remoteConfigListener;
     }
@@ -64,22 +64,22 @@ public final class FirebaseWrapper {
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
         builder.a(false);
         FirebaseRemoteConfigSettings settings = builder.a();
-        Intrinsics.a(settings, "FirebaseRemoteConfigSett\u2026\n                .build()");
+        Intrinsics.checkNotNullExpressionValue(settings, "FirebaseRemoteConfigSett\u2026\n                .build()");
         FirebaseRemoteConfig config = this.remoteConfig;
         if (config == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         config.a(settings);
         FirebaseRemoteConfig currentConfig = this.remoteConfig;
         if (currentConfig == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         FirebaseRemoteConfigInfo info = currentConfig.b();
-        Intrinsics.a(info, "mFirebaseRemoteConfig.info");
+        Intrinsics.checkNotNullExpressionValue(info, "mFirebaseRemoteConfig.info");
         FirebaseRemoteConfigSettings infoSettings = info.a();
-        Intrinsics.a(infoSettings, "mFirebaseRemoteConfig.info.configSettings");
+        Intrinsics.checkNotNullExpressionValue(infoSettings, "mFirebaseRemoteConfig.info.configSettings");
         // 45 when the stored settings' c() flag is true, otherwise 90 * 60 = 5400.
         return infoSettings.c() ? 45 : 90 * 60;
     }
@@ -97,7 +97,7 @@ public final class FirebaseWrapper {
 
     private final void initAnalytics() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this.activity);
-        Intrinsics.a(firebaseAnalytics, "FirebaseAnalytics.getInstance(activity)");
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getInstance(activity)");
         setAnalyticsUser(firebaseAnalytics);
         setInstaller(firebaseAnalytics);
     }
@@ -127,7 +127,7 @@ public final class FirebaseWrapper {
     private final void setRemoteConfigDefaults() {
         FirebaseRemoteConfig config = this.remoteConfig;
         if (config == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         FirebaseRemoteConfigInfo info = config.b();
@@ -139,7 +139,7 @@ public final class FirebaseWrapper {
             if (currentConfig != null) {
                 currentConfig.a(new FirebaseRemoteConfigDefaults());
             } else {
-                Intrinsics.c("mFirebaseRemoteConfig");
+                Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
                 throw null;
             }
         }
@@ -151,18 +151,18 @@ public final class FirebaseWrapper {
      */
     private final void fetchRemoteConfig() {
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.d();
-        Intrinsics.a(firebaseRemoteConfig, "FirebaseRemoteConfig.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(firebaseRemoteConfig, "FirebaseRemoteConfig.getInstance()");
         this.remoteConfig = firebaseRemoteConfig;
         setRemoteConfigDefaults();
 
         long cacheExpiration = getCacheExpiration();
         FirebaseRemoteConfig config = this.remoteConfig;
         if (config == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         Task<Void> task = config.a(cacheExpiration);
-        Intrinsics.a(task, "mFirebaseRemoteConfig.fetch(cacheExpiration)");
+        Intrinsics.checkNotNullExpressionValue(task, "mFirebaseRemoteConfig.fetch(cacheExpiration)");
         if (task != null) {
             task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
@@ -170,7 +170,7 @@ public final class FirebaseWrapper {
                     FirebaseWrapper firebaseWrapper = FirebaseWrapper.this;
                     FirebaseRemoteConfig fetchedConfig = firebaseWrapper.remoteConfig;
                     if (fetchedConfig == null) {
-                        Intrinsics.c("mFirebaseRemoteConfig");
+                        Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
                         throw null;
                     }
                     // a() runs before buildConfigMap, so the map reads the config state left by
@@ -187,7 +187,7 @@ public final class FirebaseWrapper {
                     // A failed fetch still calls the listener, built from whatever the remote
                     // config currently holds, so callers get exactly one callback per fetch either
                     // way.
-                    Intrinsics.b(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     RemoteConfigListener remoteConfigListener = FirebaseWrapper.this.remoteConfigListener;
                     remoteConfigListener.onConfigReady(FirebaseWrapper.this.buildConfigMap());
                 }
@@ -205,19 +205,19 @@ public final class FirebaseWrapper {
         Map<String, Object> configMap = new HashMap<>();
         FirebaseRemoteConfig versionConfig = this.remoteConfig;
         if (versionConfig == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         long version = versionConfig.c("version_number");
         FirebaseRemoteConfig minSdkConfig = this.remoteConfig;
         if (minSdkConfig == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         long minSdk = minSdkConfig.c("min_sdk_version");
         FirebaseRemoteConfig config = this.remoteConfig;
         if (config == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         configMap.put("version_number", config.c("version_number"));
@@ -228,24 +228,24 @@ public final class FirebaseWrapper {
         configMap.put("show_notifications_tutorial", Boolean.valueOf(config.a("show_notifications_tutorial")));
         configMap.put("enable_finger_print", Boolean.valueOf(config.a("enable_finger_print")));
         String pkPassUrl = config.d("url_pk_pass_generation");
-        Intrinsics.a(pkPassUrl, "getString(PKPASS_URL)");
+        Intrinsics.checkNotNullExpressionValue(pkPassUrl, "getString(PKPASS_URL)");
         configMap.put("url_pk_pass_generation", pkPassUrl);
         configMap.put("casino_native_app_check", Boolean.valueOf(config.a("casino_native_app_check")));
         String browserUrlRegex = config.d("browser_url_regex");
-        Intrinsics.a(browserUrlRegex, "getString(BROWSER_URL_REGEX)");
+        Intrinsics.checkNotNullExpressionValue(browserUrlRegex, "getString(BROWSER_URL_REGEX)");
         configMap.put("browser_url_regex", browserUrlRegex);
         String appReviewCsv = config.d("app_review_csv");
-        Intrinsics.a(appReviewCsv, "getString(CLASSIC_APP_REVIEW_CSV)");
+        Intrinsics.checkNotNullExpressionValue(appReviewCsv, "getString(CLASSIC_APP_REVIEW_CSV)");
         configMap.put("app_review_csv", appReviewCsv);
         String casinoAppReviewCsv = config.d("casino_app_review_csv");
-        Intrinsics.a(casinoAppReviewCsv, "getString(CASINO_APP_REVIEW_CSV)");
+        Intrinsics.checkNotNullExpressionValue(casinoAppReviewCsv, "getString(CASINO_APP_REVIEW_CSV)");
         configMap.put("casino_app_review_csv", casinoAppReviewCsv);
         String ipRedirectCountryCodes = config.d("ip_redirect_country_codes");
-        Intrinsics.a(ipRedirectCountryCodes, "getString(IP_REDIRECT_COUNTRY_CODES)");
+        Intrinsics.checkNotNullExpressionValue(ipRedirectCountryCodes, "getString(IP_REDIRECT_COUNTRY_CODES)");
         configMap.put("ip_redirect_country_codes", ipRedirectCountryCodes);
 
         String rawUpgradeMessage = config.d("msg_upgrade_dialog");
-        Intrinsics.a(rawUpgradeMessage, "getString(MSG_UPGRADE_DIALOG)");
+        Intrinsics.checkNotNullExpressionValue(rawUpgradeMessage, "getString(MSG_UPGRADE_DIALOG)");
         String message = DeviceUtils.getLocalizedMessage(rawUpgradeMessage);
         // A null or empty localized message falls back to the bundled default, so the map never
         // carries an empty upgrade text.
@@ -258,7 +258,7 @@ public final class FirebaseWrapper {
         configMap.put("msg_upgrade_dialog", message);
 
         String rawSuccessMessage = config.d("msg_apk_download_success");
-        Intrinsics.a(rawSuccessMessage, "getString(MSG_APK_DOWNLOAD_SUCCESS)");
+        Intrinsics.checkNotNullExpressionValue(rawSuccessMessage, "getString(MSG_APK_DOWNLOAD_SUCCESS)");
         String successMessage = DeviceUtils.getLocalizedMessage(rawSuccessMessage);
         // Same fallback as the upgrade message: null or empty gives the bundled download success
         // text.
@@ -275,7 +275,7 @@ public final class FirebaseWrapper {
         }
         FirebaseRemoteConfig keysConfig = this.remoteConfig;
         if (keysConfig == null) {
-            Intrinsics.c("mFirebaseRemoteConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
         // A null key set skips only the per-key logging; the map and events are unaffected.
@@ -287,7 +287,7 @@ public final class FirebaseWrapper {
                 sb.append(": ");
                 FirebaseRemoteConfig valueConfig = this.remoteConfig;
                 if (valueConfig == null) {
-                    Intrinsics.c("mFirebaseRemoteConfig");
+                    Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
                     throw null;
                 }
                 sb.append(valueConfig.e(key));
@@ -336,10 +336,10 @@ public final class FirebaseWrapper {
          * services dialog, an unresolvable one only records an event; both return false.
          */
         public final boolean checkPlayServices(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
 
             GoogleApiAvailability google = GoogleApiAvailability.getInstance();
-            Intrinsics.a(google, "GoogleApiAvailability.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(google, "GoogleApiAvailability.getInstance()");
             int result = google.isGooglePlayServicesAvailable(activity);
             if (result != ConnectionResult.SUCCESS) {
                 if (google.isUserResolvableError(result)) {

@@ -11,9 +11,10 @@ import androidx.core.content.FileProvider;
 
 import app.analytics.AnalyticsEvents;
 
-import g.t.f_2;
-import g.u.d.DefaultConstructorMarker;
-import g.u.d.Intrinsics;
+import kotlin.io.ConstantsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -29,7 +30,7 @@ import ellevex.android.utils.AppDirectories;
 public final class ApkInstallTask extends AsyncTask {
 
     static {
-        new Companion((DefaultConstructorMarker)null);
+        new Companion(null);
     }
 
     private final Context context;
@@ -37,7 +38,7 @@ public final class ApkInstallTask extends AsyncTask {
     private final WeakReference<Context> contextRef;
 
     private final void copyFile(File from, File to) {
-        f_2.a(from, to, true, 0, 4, (Object)null);
+        FilesKt.copyTo(from, to, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
         from.delete();
     }
 
@@ -66,7 +67,7 @@ public final class ApkInstallTask extends AsyncTask {
     }
 
     protected Boolean doInBackground(File... params) {
-        Intrinsics.b(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         File tmpDir = AppDirectories.getExternalDownloadsDir(this.context);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("app");
@@ -107,7 +108,7 @@ public final class ApkInstallTask extends AsyncTask {
 
     public ApkInstallTask(Context context) {
         super();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.contextRef = new WeakReference<>(this.context);
     }

@@ -1,6 +1,6 @@
 package app.update;
 
-import g.u.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TimerTask;
 
@@ -18,7 +18,7 @@ public final class DownloadTimeoutTask extends TimerTask {
 
     public DownloadTimeoutTask(ApkDownloadTask downloadTask) {
         super();
-        Intrinsics.b(downloadTask, "downloadTask");
+        Intrinsics.checkNotNullParameter(downloadTask, "downloadTask");
         this.downloadTask = downloadTask;
     }
 }

@@ -8,8 +8,8 @@ import android.os.Build;
 
 import app.analytics.AnalyticsEvents;
 
-import g.u.d.Intrinsics;
-import g.z.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
@@ -41,13 +41,13 @@ public final class UpgradeCheck {
 
         public UpgradePermissionCallback(Context context) {
             super();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             this.context = context;
         }
     }
 
     public static final void downloadApk(final Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String url = System.getProperty("apk.download.url", "https://downloads.example/sport-app.apk");
         AppLog.logDebug(TAG, "Trying to download android apk from url: " + url);
         (new ApkDownloadTask(context)).execute(new String[]{url});
@@ -93,7 +93,7 @@ public final class UpgradeCheck {
             boolean forceUpgrade = true;
             boolean upgradeAvailable = 420100L < versionNumber.longValue() && Build.VERSION.SDK_INT >= minSdkVersion.longValue();
             // the result of this flavor check is not used
-            f_2.a((CharSequence)"sportStoreExample", (CharSequence)"Store", false, 2, (Object)null);
+            StringsKt.contains("sportStoreExample", "Store", false);
             if(upgradeAvailable) {
                 if(AppConfig.companion.getInstance().getFlagE()) {
                     AppLog.logDebug("UpgradeCheck", "running old version and force upgrade is true");
@@ -123,7 +123,7 @@ public final class UpgradeCheck {
 
     static {
         String simpleName = UpgradeCheck.class.getSimpleName();
-        Intrinsics.a((Object)simpleName, "UpgradeCheck::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "UpgradeCheck::class.java.simpleName");
         TAG = simpleName;
     }
 }

@@ -3,8 +3,7 @@
 // android.hardware.biometrics.BiometricPrompt, whose outcomes (success, error, failed match) reach
 // the callback on the executor; the negative button reports ERROR_NEGATIVE_BUTTON.
 // cancelAuthentication cancels the running prompt. The sensor is the device's (under Robolectric:
-// ShadowBiometricPrompt). PromptInfo.Builder's short names are the ones the code calls:
-// c(title), a(subtitle), d(description), b(negative button text), a(confirmation required).
+// ShadowBiometricPrompt).
 package androidx.biometric;
 
 import android.os.CancellationSignal;
@@ -104,27 +103,27 @@ public class BiometricPrompt {
             private CharSequence negativeText;
             private boolean confirmationRequired = true;
 
-            public Builder c(CharSequence title) {
+            public Builder setTitle(CharSequence title) {
                 this.title = title;
                 return this;
             }
 
-            public Builder a(CharSequence subtitle) {
+            public Builder setSubtitle(CharSequence subtitle) {
                 this.subtitle = subtitle;
                 return this;
             }
 
-            public Builder d(CharSequence description) {
+            public Builder setDescription(CharSequence description) {
                 this.description = description;
                 return this;
             }
 
-            public Builder b(CharSequence negativeButtonText) {
+            public Builder setNegativeButtonText(CharSequence negativeButtonText) {
                 negativeText = negativeButtonText;
                 return this;
             }
 
-            public Builder a(boolean confirmationRequired) {
+            public Builder setConfirmationRequired(boolean confirmationRequired) {
                 this.confirmationRequired = confirmationRequired;
                 return this;
             }

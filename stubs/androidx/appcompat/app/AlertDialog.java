@@ -1,7 +1,5 @@
 // Stand-in for androidx.appcompat.app.AlertDialog (an AAR, not on a Maven class path): the platform
-// android.app.AlertDialog under the androidx name, filled in by its Builder. The Builder's short
-// names are the ones CustomerCard calls: b(title), a(message), b(positive button), a(negative
-// button), c() (create and show).
+// android.app.AlertDialog under the androidx name, filled in by its Builder.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -97,23 +95,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public Builder b(int titleId) {
-            return setTitle(titleId);
-        }
-
-        public Builder a(int messageId) {
-            return setMessage(messageId);
-        }
-
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(textId, listener);
-        }
-
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(textId, listener);
-        }
-
-        public AlertDialog c() {
+        public AlertDialog show() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;

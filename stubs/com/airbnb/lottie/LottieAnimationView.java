@@ -1,6 +1,6 @@
 // Stand-in for com.airbnb.lottie.LottieAnimationView (an AAR, not on a Maven class path): Lottie is an
 // animation renderer, not rebuilt here; this ImageView keeps the animation asset it is given and
-// whether it was told to play. f() is the short name TutorialPagerAdapter calls to play.
+// whether it was told to play.
 package com.airbnb.lottie;
 
 import android.content.Context;
@@ -22,9 +22,5 @@ public class LottieAnimationView extends ImageView {
 
     public void playAnimation() {
         playing = true;
-    }
-
-    public void f() {
-        playAnimation();
     }
 }

@@ -38,12 +38,12 @@ public final class CrashlyticsLogger {
 
     public final void log(String logMessage) {
         Intrinsics.checkNotNullParameter(logMessage, "logMessage");
-        crashlytics.a(logMessage);
+        crashlytics.log(logMessage);
     }
 
     public final void logTest(Object testMessage) {
         Intrinsics.checkNotNullParameter(testMessage, "testMessage");
-        crashlytics.a("Test " + testMessage);
+        crashlytics.log("Test " + testMessage);
     }
 
     public static final CrashlyticsLogger getInstance() {

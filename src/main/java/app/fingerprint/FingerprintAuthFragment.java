@@ -49,14 +49,13 @@ public final class FingerprintAuthFragment extends DialogFragment {
 
     private BiometricPrompt.PromptInfo createPromptInfo(String email) {
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        builder.d(getString(R.string.fingerprint_description));
-        builder.c(getString(R.string.sign_in));
-        builder.a(email);
-        builder.a(false);
-        builder.b(getString(R.string.cancel));
+        builder.setDescription(getString(R.string.fingerprint_description));
+        builder.setTitle(getString(R.string.sign_in));
+        builder.setSubtitle(email);
+        builder.setConfirmationRequired(false);
+        builder.setNegativeButtonText(getString(R.string.cancel));
 
-        BiometricPrompt.PromptInfo promptInfo = builder.build();
-        return promptInfo;
+        return builder.build();
     }
 
     private void trackTouchIdStatus(String status) {

@@ -62,26 +62,26 @@ public final class FirebaseWrapper {
      */
     private final long getCacheExpiration() {
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        builder.a(false);
-        FirebaseRemoteConfigSettings settings = builder.a();
+        builder.setDeveloperModeEnabled(false);
+        FirebaseRemoteConfigSettings settings = builder.build();
         Intrinsics.checkNotNullExpressionValue(settings, "FirebaseRemoteConfigSett\u2026\n                .build()");
         FirebaseRemoteConfig config = this.remoteConfig;
         if (config == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
-        config.a(settings);
+        config.setConfigSettings(settings);
         FirebaseRemoteConfig currentConfig = this.remoteConfig;
         if (currentConfig == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
-        FirebaseRemoteConfigInfo info = currentConfig.b();
+        FirebaseRemoteConfigInfo info = currentConfig.getInfo();
         Intrinsics.checkNotNullExpressionValue(info, "mFirebaseRemoteConfig.info");
-        FirebaseRemoteConfigSettings infoSettings = info.a();
+        FirebaseRemoteConfigSettings infoSettings = info.getConfigSettings();
         Intrinsics.checkNotNullExpressionValue(infoSettings, "mFirebaseRemoteConfig.info.configSettings");
-        // 45 when the stored settings' c() flag is true, otherwise 90 * 60 = 5400.
-        return infoSettings.c() ? 45 : 90 * 60;
+        // 45 when developer mode is on, otherwise 90 * 60 = 5400.
+        return infoSettings.isDeveloperModeEnabled() ? 45 : 90 * 60;
     }
 
     private final void setAnalyticsUser(FirebaseAnalytics analytics) {
@@ -91,7 +91,7 @@ public final class FirebaseWrapper {
 
     private final void setInstaller(FirebaseAnalytics analytics) {
         if (!("".length() == 0)) {
-            analytics.a("Installer", "");
+            analytics.setUserProperty("Installer", "");
         }
     }
 
@@ -103,7 +103,7 @@ public final class FirebaseWrapper {
     }
 
     private final void subscribeToTopics() {
-        FirebaseMessaging.b().a("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
     }
 
     /**
@@ -121,8 +121,8 @@ public final class FirebaseWrapper {
     }
 
     /**
-     * New defaults are applied only when the info's b() value is 0; any other value leaves the
-     * current defaults in place.
+     * New defaults are applied only when the last fetch status is 0 (no fetch yet); any other value
+     * leaves the current defaults in place.
      */
     private final void setRemoteConfigDefaults() {
         FirebaseRemoteConfig config = this.remoteConfig;
@@ -130,14 +130,14 @@ public final class FirebaseWrapper {
             Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
-        FirebaseRemoteConfigInfo info = config.b();
-        Integer fetchStatus = info != null ? Integer.valueOf(info.b()) : null;
+        FirebaseRemoteConfigInfo info = config.getInfo();
+        Integer fetchStatus = info != null ? Integer.valueOf(info.getLastFetchStatus()) : null;
         boolean needsDefaults = fetchStatus.intValue() == 0;
         if (needsDefaults) {
             DeviceUtils.ignoreMessage("Setting new remote config defaults");
             FirebaseRemoteConfig currentConfig = this.remoteConfig;
             if (currentConfig != null) {
-                currentConfig.a(new FirebaseRemoteConfigDefaults());
+                currentConfig.setDefaults(new FirebaseRemoteConfigDefaults());
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
                 throw null;
@@ -150,7 +150,7 @@ public final class FirebaseWrapper {
      * then the fetch starts with the derived expiration.
      */
     private final void fetchRemoteConfig() {
-        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.d();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         Intrinsics.checkNotNullExpressionValue(firebaseRemoteConfig, "FirebaseRemoteConfig.getInstance()");
         this.remoteConfig = firebaseRemoteConfig;
         setRemoteConfigDefaults();
@@ -161,7 +161,7 @@ public final class FirebaseWrapper {
             Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
-        Task<Void> task = config.a(cacheExpiration);
+        Task<Void> task = config.fetch(cacheExpiration);
         Intrinsics.checkNotNullExpressionValue(task, "mFirebaseRemoteConfig.fetch(cacheExpiration)");
         if (task != null) {
             task.addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -173,9 +173,9 @@ public final class FirebaseWrapper {
                         Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
                         throw null;
                     }
-                    // a() runs before buildConfigMap, so the map reads the config state left by
+                    // activateFetched() runs before buildConfigMap, so the map reads the config state left by
                     // this call; moving it after changes the delivered values.
-                    fetchedConfig.a();
+                    fetchedConfig.activateFetched();
                     firebaseWrapper.remoteConfigListener.onConfigReady(firebaseWrapper.buildConfigMap());
                 }
             });
@@ -196,8 +196,8 @@ public final class FirebaseWrapper {
     }
 
     /**
-     * Reads a fixed key set into a new map each call, logs it along with every key from b(""), and
-     * records two analytics events. Version and min SDK are read up front for those event names;
+     * Reads a fixed key set into a new map each call, logs it along with every key from
+     * getKeysByPrefix(""), and records two analytics events. Version and min SDK are read up front for those event names;
      * e.g. version 12 and min SDK 21 give "received_remote_config_version_12" and
      * "received_remote_config_min_sdk_21".
      */
@@ -208,43 +208,43 @@ public final class FirebaseWrapper {
             Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
-        long version = versionConfig.c("version_number");
+        long version = versionConfig.getLong("version_number");
         FirebaseRemoteConfig minSdkConfig = this.remoteConfig;
         if (minSdkConfig == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
-        long minSdk = minSdkConfig.c("min_sdk_version");
+        long minSdk = minSdkConfig.getLong("min_sdk_version");
         FirebaseRemoteConfig config = this.remoteConfig;
         if (config == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
             throw null;
         }
-        configMap.put("version_number", config.c("version_number"));
-        configMap.put("min_sdk_version", config.c("min_sdk_version"));
-        configMap.put("show_application_review_dialog", Boolean.valueOf(config.a("show_application_review_dialog")));
-        configMap.put("enable_push_notifications", Boolean.valueOf(config.a("enable_push_notifications")));
-        configMap.put("force_upgrade", Boolean.valueOf(config.a("force_upgrade")));
-        configMap.put("show_notifications_tutorial", Boolean.valueOf(config.a("show_notifications_tutorial")));
-        configMap.put("enable_finger_print", Boolean.valueOf(config.a("enable_finger_print")));
-        String pkPassUrl = config.d("url_pk_pass_generation");
+        configMap.put("version_number", config.getLong("version_number"));
+        configMap.put("min_sdk_version", config.getLong("min_sdk_version"));
+        configMap.put("show_application_review_dialog", Boolean.valueOf(config.getBoolean("show_application_review_dialog")));
+        configMap.put("enable_push_notifications", Boolean.valueOf(config.getBoolean("enable_push_notifications")));
+        configMap.put("force_upgrade", Boolean.valueOf(config.getBoolean("force_upgrade")));
+        configMap.put("show_notifications_tutorial", Boolean.valueOf(config.getBoolean("show_notifications_tutorial")));
+        configMap.put("enable_finger_print", Boolean.valueOf(config.getBoolean("enable_finger_print")));
+        String pkPassUrl = config.getString("url_pk_pass_generation");
         Intrinsics.checkNotNullExpressionValue(pkPassUrl, "getString(PKPASS_URL)");
         configMap.put("url_pk_pass_generation", pkPassUrl);
-        configMap.put("casino_native_app_check", Boolean.valueOf(config.a("casino_native_app_check")));
-        String browserUrlRegex = config.d("browser_url_regex");
+        configMap.put("casino_native_app_check", Boolean.valueOf(config.getBoolean("casino_native_app_check")));
+        String browserUrlRegex = config.getString("browser_url_regex");
         Intrinsics.checkNotNullExpressionValue(browserUrlRegex, "getString(BROWSER_URL_REGEX)");
         configMap.put("browser_url_regex", browserUrlRegex);
-        String appReviewCsv = config.d("app_review_csv");
+        String appReviewCsv = config.getString("app_review_csv");
         Intrinsics.checkNotNullExpressionValue(appReviewCsv, "getString(CLASSIC_APP_REVIEW_CSV)");
         configMap.put("app_review_csv", appReviewCsv);
-        String casinoAppReviewCsv = config.d("casino_app_review_csv");
+        String casinoAppReviewCsv = config.getString("casino_app_review_csv");
         Intrinsics.checkNotNullExpressionValue(casinoAppReviewCsv, "getString(CASINO_APP_REVIEW_CSV)");
         configMap.put("casino_app_review_csv", casinoAppReviewCsv);
-        String ipRedirectCountryCodes = config.d("ip_redirect_country_codes");
+        String ipRedirectCountryCodes = config.getString("ip_redirect_country_codes");
         Intrinsics.checkNotNullExpressionValue(ipRedirectCountryCodes, "getString(IP_REDIRECT_COUNTRY_CODES)");
         configMap.put("ip_redirect_country_codes", ipRedirectCountryCodes);
 
-        String rawUpgradeMessage = config.d("msg_upgrade_dialog");
+        String rawUpgradeMessage = config.getString("msg_upgrade_dialog");
         Intrinsics.checkNotNullExpressionValue(rawUpgradeMessage, "getString(MSG_UPGRADE_DIALOG)");
         String message = DeviceUtils.getLocalizedMessage(rawUpgradeMessage);
         // A null or empty localized message falls back to the bundled default, so the map never
@@ -257,7 +257,7 @@ public final class FirebaseWrapper {
         }
         configMap.put("msg_upgrade_dialog", message);
 
-        String rawSuccessMessage = config.d("msg_apk_download_success");
+        String rawSuccessMessage = config.getString("msg_apk_download_success");
         Intrinsics.checkNotNullExpressionValue(rawSuccessMessage, "getString(MSG_APK_DOWNLOAD_SUCCESS)");
         String successMessage = DeviceUtils.getLocalizedMessage(rawSuccessMessage);
         // Same fallback as the upgrade message: null or empty gives the bundled download success
@@ -279,7 +279,7 @@ public final class FirebaseWrapper {
             throw null;
         }
         // A null key set skips only the per-key logging; the map and events are unaffected.
-        Set<String> keys = keysConfig.b("");
+        Set<String> keys = keysConfig.getKeysByPrefix("");
         if (keys != null) {
             for (String key : keys) {
                 StringBuilder sb = new StringBuilder();
@@ -290,7 +290,7 @@ public final class FirebaseWrapper {
                     Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
                     throw null;
                 }
-                sb.append(valueConfig.e(key));
+                sb.append(valueConfig.getValue(key));
                 AppLog.logDebug("RemoteConfig", sb.toString());
             }
         }

@@ -1,6 +1,6 @@
 // Stand-in for com.github.rahatarmanahmed.cpv.CircularProgressView (an AAR, not on a Maven class
-// path): an indeterminate progress ring in the theme's accent colour, drawn once b() (the short name
-// SplashScreenView calls to start it) has been called; it is drawn still, not spun.
+// path): an indeterminate progress ring in the theme's accent colour, drawn once startAnimation()
+// has been called; it is drawn still, not spun.
 package com.github.rahatarmanahmed.cpv;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class CircularProgressView extends View {
         paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
     }
 
-    public void b() {
+    public void startAnimation() {
         started = true;
         invalidate();
     }

@@ -35,7 +35,7 @@ public final class FirebaseAnalytics {
     }
 
     /** Sets a user property: kept only by the analytics servers. */
-    public void a(String name, String value) {
+    public void setUserProperty(String name, String value) {
     }
 
     public List<Pair<String, Bundle>> getLoggedEvents() {

@@ -27,7 +27,7 @@ public final class FirebaseCrashlytics {
     }
 
     /** Adds a line to the crash log. */
-    public void a(String message) {
+    public void log(String message) {
         Log.i(TAG, message);
     }
 

@@ -10,11 +10,11 @@ public final class FirebaseMessaging {
     }
 
     /** The shared instance. */
-    public static FirebaseMessaging b() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     /** Subscribes to a topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (not available outside Android
 // builds): a Service that takes each start intent as a delivery; an extra "token" is a new push
-// token for b(token), anything else is a message for a(new RemoteMessage(extras)).
+// token for onNewToken, anything else is a message for onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -16,9 +16,9 @@ public class FirebaseMessagingService extends Service {
         if (extras != null) {
             String token = extras.getString("token");
             if (token != null) {
-                b(token);
+                onNewToken(token);
             } else {
-                a(new RemoteMessage(extras));
+                onMessageReceived(new RemoteMessage(extras));
             }
         }
         stopSelf(startId);
@@ -31,10 +31,10 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** A message has arrived. */
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     /** A new push token has been issued. */
-    public void b(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -34,13 +34,8 @@ public final class RemoteMessage {
     }
 
     /** The sender. */
-    public String t() {
+    public String getFrom() {
         return from;
-    }
-
-    /** The data payload (the same map as getData()). */
-    public Map<String, String> c() {
-        return data;
     }
 
     public Map<String, String> getData() {

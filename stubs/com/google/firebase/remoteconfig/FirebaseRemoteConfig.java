@@ -33,29 +33,29 @@ public final class FirebaseRemoteConfig {
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> fetched;
     private final Map<String, String> active = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private int fetchStatus;
 
     private FirebaseRemoteConfig() {
     }
 
     /** The shared instance. */
-    public static FirebaseRemoteConfig d() {
+    public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
     /** Applies settings. */
-    public synchronized void a(FirebaseRemoteConfigSettings configSettings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
     }
 
     /** The settings and last fetch status. */
-    public synchronized FirebaseRemoteConfigInfo b() {
+    public synchronized FirebaseRemoteConfigInfo getInfo() {
         return new FirebaseRemoteConfigInfo(settings, fetchStatus);
     }
 
     /** Replaces the defaults. */
-    public synchronized void a(Map<String, Object> defaultValues) {
+    public synchronized void setDefaults(Map<String, Object> defaultValues) {
         defaults.clear();
         for (Map.Entry<String, Object> entry : defaultValues.entrySet()) {
             if (entry.getValue() != null) {
@@ -68,7 +68,7 @@ public final class FirebaseRemoteConfig {
      * Fetches the values, completing before it returns. Every call reads the URL: the cache
      * expiration is taken but not applied.
      */
-    public synchronized Task<Void> a(long cacheExpirationSeconds) {
+    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
         try {
             String url = System.getProperty(URL_PROPERTY);
             if (url == null || url.isEmpty()) {
@@ -99,7 +99,7 @@ public final class FirebaseRemoteConfig {
     }
 
     /** Activates the last fetched values; true when there were any to activate. */
-    public synchronized boolean a() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -109,8 +109,8 @@ public final class FirebaseRemoteConfig {
         return true;
     }
 
-    /** The value as text (the same as d(key)). */
-    public synchronized String e(String key) {
+    /** The value as text (the same as getString(key)). */
+    public synchronized String getValue(String key) {
         String value = active.get(key);
         if (value == null) {
             value = defaults.get(key);
@@ -119,19 +119,19 @@ public final class FirebaseRemoteConfig {
     }
 
     /** The value as a String. */
-    public String d(String key) {
-        return e(key);
+    public String getString(String key) {
+        return getValue(key);
     }
 
     /** The value as a long. */
-    public long c(String key) {
-        String text = e(key).trim();
+    public long getLong(String key) {
+        String text = getValue(key).trim();
         return text.isEmpty() ? 0L : Long.parseLong(text);
     }
 
     /** The value as a boolean. */
-    public boolean a(String key) {
-        String text = e(key).trim().toLowerCase(Locale.ROOT);
+    public boolean getBoolean(String key) {
+        String text = getValue(key).trim().toLowerCase(Locale.ROOT);
         if (TRUE_TEXTS.contains(text)) {
             return true;
         }
@@ -142,7 +142,7 @@ public final class FirebaseRemoteConfig {
     }
 
     /** The keys, active and default, that start with prefix. */
-    public synchronized Set<String> b(String prefix) {
+    public synchronized Set<String> getKeysByPrefix(String prefix) {
         Set<String> keys = new TreeSet<>();
         for (String key : active.keySet()) {
             if (key.startsWith(prefix)) {

@@ -13,12 +13,12 @@ public final class FirebaseRemoteConfigInfo {
     }
 
     /** The settings in force. */
-    public FirebaseRemoteConfigSettings a() {
+    public FirebaseRemoteConfigSettings getConfigSettings() {
         return settings;
     }
 
     /** The last fetch status. */
-    public int b() {
+    public int getLastFetchStatus() {
         return fetchStatus;
     }
 }

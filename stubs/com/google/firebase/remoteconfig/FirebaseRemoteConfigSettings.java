@@ -11,7 +11,7 @@ public final class FirebaseRemoteConfigSettings {
     }
 
     /** Whether developer mode is on. */
-    public boolean c() {
+    public boolean isDeveloperModeEnabled() {
         return developerMode;
     }
 
@@ -20,13 +20,13 @@ public final class FirebaseRemoteConfigSettings {
         private boolean developerMode;
 
         /** Sets developer mode. */
-        public Builder a(boolean enabled) {
+        public Builder setDeveloperModeEnabled(boolean enabled) {
             developerMode = enabled;
             return this;
         }
 
         /** Builds the settings. */
-        public FirebaseRemoteConfigSettings a() {
+        public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings(developerMode);
         }
     }

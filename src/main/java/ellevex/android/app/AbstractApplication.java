@@ -10,9 +10,12 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.webkit.WebView;
 
+import androidx.multidex.MultiDex;
+
 import app.startup.AdjustSetup;
 
-import c.b.c.d_2;
+import com.emarsys.Emarsys;
+import com.emarsys.config.EmarsysConfig;
 
 import java.util.Locale;
 
@@ -68,7 +71,7 @@ public abstract class AbstractApplication extends Application {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 
-		b.m.a_2.d(this);
+		MultiDex.install(this);
 	}
 
 	@Override
@@ -145,14 +148,14 @@ public abstract class AbstractApplication extends Application {
 	 * Initialise the communication with Emarsys
 	 */
 	private void initEmarsys() {
-		d_2.c_2 mobileEngageConfigBuilder = new d_2.c_2();
-		mobileEngageConfigBuilder.a(this);
-		mobileEngageConfigBuilder.a(437);
-		mobileEngageConfigBuilder.a("EMARSYS_APP_CODE");
+		EmarsysConfig.Builder mobileEngageConfigBuilder = new EmarsysConfig.Builder();
+		mobileEngageConfigBuilder.application(this);
+		mobileEngageConfigBuilder.contactFieldId(437);
+		mobileEngageConfigBuilder.mobileEngageApplicationCode("EMARSYS_APP_CODE");
 
-		d_2 mobileEmarsysConfig = mobileEngageConfigBuilder.a();
+		EmarsysConfig mobileEmarsysConfig = mobileEngageConfigBuilder.build();
 
-		c.b.a_2.c(mobileEmarsysConfig);
+		Emarsys.setup(mobileEmarsysConfig);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import androidx.preference.PreferenceManager;
 
 import app.crashlytics.CrashlyticsLogger;
 
+import com.emarsys.service.EmarsysMessagingService;
+import com.emarsys.service.EmarsysMessagingServiceUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import ellevex.android.service.PushNotificationController;
@@ -15,7 +17,7 @@ import ellevex.android.utils.AppSettings;
 /**
  * Firebase Message Service
  */
-public final class TipicoFirebaseMessagingService extends c.b.m.a_2 {
+public final class TipicoFirebaseMessagingService extends EmarsysMessagingService {
 
 	/**
 	 * {@link PushNotificationController} for Firebase messaging service.
@@ -36,16 +38,16 @@ public final class TipicoFirebaseMessagingService extends c.b.m.a_2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public void a(final RemoteMessage remoteMessage) {
+	public void onMessageReceived(final RemoteMessage remoteMessage) {
 		AppLog.logDebug("FIREBASE-PN", "TipicoFirebaseMessagingService -> onMessageReceived()");
 
-		AppLog.logDebug( "MyFirebaseMsgService", "From: " + remoteMessage.t() +  " ");
+		AppLog.logDebug( "MyFirebaseMsgService", "From: " + remoteMessage.getFrom() +  " ");
 
 		try {
-			// When c.b.m.b_2.a accepts remoteMessage.c(), the superclass handles the message and
-			// the push-notification setting is not consulted.
-			if (c.b.m.b_2.a(remoteMessage.c())) {
-				super.a(remoteMessage);
+			// A message of the Emarsys SDK's own is handled by the superclass, and the
+			// push-notification setting is not consulted.
+			if (EmarsysMessagingServiceUtils.isMobileEngageMessage(remoteMessage.getData())) {
+				super.onMessageReceived(remoteMessage);
 				return;
 			}
 
@@ -64,8 +66,8 @@ public final class TipicoFirebaseMessagingService extends c.b.m.a_2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public void b(final String refreshedToken) {
-		super.b(refreshedToken);
+	public void onNewToken(final String refreshedToken) {
+		super.onNewToken(refreshedToken);
 
 		AppLog.logDebug( "MyFirebaseMsgService", "Refreshed token received");
 		persistToken(refreshedToken);

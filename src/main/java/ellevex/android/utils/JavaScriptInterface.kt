@@ -14,7 +14,7 @@ import app.analytics.AnalyticsEvents
 import j.a.card.CustomerCard
 import app.crashlytics.CrashlyticsLogger
 import app.fingerprint.FingerprintController
-import c.b.a_2
+import com.emarsys.Emarsys
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -334,7 +334,7 @@ class JavaScriptInterface(activity: MainActivity) {
                     activity.initUrls(activity.homeUrl)
                 }
                 if ("customerUuid" == key) {
-                    a_2.a(value, SetContactErrorListener.instance)
+                    Emarsys.setContact(value, SetContactErrorListener.instance)
                 }
                 if ("userId" == key) {
                     AppLog.logDebug("JavaScriptInterface setSetting", "userId: $value")

@@ -317,7 +317,7 @@ open class SplashScreenView : RelativeLayout {
     protected open fun showProgress() {
         (findViewById<View>(ViewIds.progress_view) as CircularProgressView?)?.apply {
             visibility = View.VISIBLE
-            b()
+            startAnimation()
         }
     }
 

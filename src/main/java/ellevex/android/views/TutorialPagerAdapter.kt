@@ -44,7 +44,7 @@ class TutorialPagerAdapter(context : Context) : PagerAdapter() {
             animationViews[position] = this
             // Only the page at position 0 gets this call when created.
             if (position == 0) {
-                f()
+                playAnimation()
             }
         }
         return contentView

@@ -215,17 +215,17 @@ object CustomerCard {
         override fun onClick(v: View) {
             AnalyticsEvents.Companion.instance.trackEvent("cc_card_screen_remove_card_prompt")
             val builder = AlertDialog.Builder(activity)
-            builder.b(R.string.customer_card_remove_card_button)
-            builder.a(R.string.customer_card_confirm_card_removal)
-            builder.b(android.R.string.yes, object : DialogInterface.OnClickListener {
+            builder.setTitle(R.string.customer_card_remove_card_button)
+            builder.setMessage(R.string.customer_card_confirm_card_removal)
+            builder.setPositiveButton(android.R.string.yes, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     AnalyticsEvents.Companion.instance.trackEvent("cc_card_screen_remove_card")
                     sharedPreferences.edit().remove(buildBarcodeKey()).apply()
                     cardDialog?.setContentView(buildNoCardView(activity, cardDialog))
                 }
             })
-            builder.a(android.R.string.no, null)
-            builder.c()
+            builder.setNegativeButton(android.R.string.no, null)
+            builder.show()
         }
     }
 

@@ -33,8 +33,8 @@ public class ElleVexApplicationTest {
         assertEquals("YOUR_ADJUST_APP_TOKEN", Adjust.getConfig().getAppToken());
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(Adjust.isResumed());
-        assertSame(app, c.b.a_2.getConfig().getApplication());
-        assertEquals("EMARSYS_APP_CODE", c.b.a_2.getConfig().getApplicationCode());
+        assertSame(app, com.emarsys.Emarsys.getConfig().getApplication());
+        assertEquals("EMARSYS_APP_CODE", com.emarsys.Emarsys.getConfig().getApplicationCode());
         CharSequence channel = app.getSystemService(NotificationManager.class).getNotificationChannel("default").getName();
         assertEquals(app.getString(R.string.app_name), channel);
     }

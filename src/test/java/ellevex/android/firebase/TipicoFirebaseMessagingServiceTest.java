@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.resources.RawResourceIds;
-import c.b.a_2;
+import com.emarsys.Emarsys;
 import ellevex.android.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +81,9 @@ public class TipicoFirebaseMessagingServiceTest {
     @Test
     public void notificationTapRunsActionInApp() throws Exception {
         // The second message replaces the first one's notification, with its own tap and dismiss.
-        service.a(message("m0", "notification_body", "Old", "action", "https://site.example/old"));
+        service.onMessageReceived(message("m0", "notification_body", "Old", "action", "https://site.example/old"));
         eventMark = Analytics.getTrackedEvents().size();
-        service.a(message("m1", "notification_body", "Bet now", "notification_sound", "applause",
+        service.onMessageReceived(message("m1", "notification_body", "Bet now", "notification_sound", "applause",
                 "action", "https://site.example/promo"));
         Notification notification = shadowOf(notifications).getNotification(2);
         assertEquals("Bet now", shadowOf(notification).getContentText());
@@ -101,7 +101,7 @@ public class TipicoFirebaseMessagingServiceTest {
 
     @Test
     public void httpClickOpensBrowserUnknownSoundAndDismissTracked() throws Exception {
-        service.a(message("m2", "notification_sound", "nosuchsound",
+        service.onMessageReceived(message("m2", "notification_sound", "nosuchsound",
                 "notification_click_action", "https://site.example/news"));
         Notification notification = shadowOf(notifications).getNotification(2);
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), notification.sound);
@@ -119,23 +119,23 @@ public class TipicoFirebaseMessagingServiceTest {
     @Test
     public void sdkMessagesDataOnlyAndPushOffPostNothing() {
         RemoteMessage own = message("m3", "notification_body", "SDK", "push_sdk_message", "1");
-        service.a(own);
-        List<RemoteMessage> handled = a_2.getHandledMessages();
+        service.onMessageReceived(own);
+        List<RemoteMessage> handled = Emarsys.getHandledMessages();
         assertSame(own, handled.get(handled.size() - 1));
 
-        service.a(message("m4", "action", "https://site.example/data"));
+        service.onMessageReceived(message("m4", "action", "https://site.example/data"));
         main.get().onConfigReady(Collections.singletonMap("enable_push_notifications", Boolean.FALSE));
-        service.a(message("m5", "notification_body", "Off"));
+        service.onMessageReceived(message("m5", "notification_body", "Off"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(events().isEmpty());
     }
 
     @Test
     public void newTokenStored() {
-        service.b("token-1");
+        service.onNewToken("token-1");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("token-1", preferences.getString("FirebaseInstanceIdToken", null));
         assertTrue(preferences.getBoolean("FirebaseInstanceIdTokenInvalidatedHack", false));
-        assertEquals("token-1", a_2.getPushToken());
+        assertEquals("token-1", Emarsys.getPushToken());
     }
 }

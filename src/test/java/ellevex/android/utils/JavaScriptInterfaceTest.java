@@ -169,7 +169,7 @@ public class JavaScriptInterfaceTest {
         bridge.setSetting("[\"customerUuid\",\"uuid-1\",\"userId\",\"42\"]");
         assertEquals("de", AppSettings.Companion.getInstance(activity).getFrontEndLanguage());
         assertEquals("de", Locale.getDefault().getLanguage());
-        assertEquals("uuid-1", c.b.a_2.getContact());
+        assertEquals("uuid-1", com.emarsys.Emarsys.getContact());
         assertEquals("42", FirebaseAnalytics.getInstance(activity).getUserId());
         assertFalse(activity.getUserActive());
         assertEquals("logged_in_success", last().first);
@@ -180,7 +180,7 @@ public class JavaScriptInterfaceTest {
     @Test
     public void setSettingStopsAtOddOrBadArrays() {
         bridge.setSetting("[\"customerUuid\",\"uuid-2\",\"language\"]");
-        assertEquals("uuid-2", c.b.a_2.getContact());
+        assertEquals("uuid-2", com.emarsys.Emarsys.getContact());
         bridge.setSetting("{not an array");
         bridge.setSetting("[\"language\"]");
         assertEquals(Locale.getDefault().getLanguage(), AppSettings.Companion.getInstance(activity).getFrontEndLanguage());

@@ -1,33 +1,32 @@
-// Stand-in for the push/marketing SDK's entry point under the shrunk name the code calls (c.b.a_2):
-// a cloud service, so it keeps its setup, the contact, the push token and the messages its service
-// handled, for reading back. Setting a contact before setup reports an error to the callback.
-package c.b;
+// Stand-in for the Emarsys SDK's entry point (an AAR, not on a Maven class path): a cloud service,
+// so it keeps its setup, the contact, the push token and the messages its service handled, for
+// reading back. Setting a contact before setup reports an error to the callback.
+package com.emarsys;
 
+import com.emarsys.config.EmarsysConfig;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.network.callback.ErrorCallback;
-import c.b.c.d_2;
 
-public final class a_2 {
+public final class Emarsys {
 
-    private static d_2 config;
+    private static EmarsysConfig config;
     private static String contact;
     private static String pushToken;
     private static final List<RemoteMessage> handledMessages = new ArrayList<>();
 
-    private a_2() {
+    private Emarsys() {
     }
 
-    /** Sets the SDK up. */
-    public static synchronized void c(d_2 setupConfig) {
+    public static synchronized void setup(EmarsysConfig setupConfig) {
         config = setupConfig;
     }
 
     /** Sets the contact the device belongs to. */
-    public static synchronized void a(String contactValue, ErrorCallback callback) {
+    public static synchronized void setContact(String contactValue, ErrorCallback callback) {
         if (config == null) {
             callback.onError(new IllegalStateException("The push SDK is not set up"));
             return;
@@ -43,7 +42,7 @@ public final class a_2 {
         pushToken = token;
     }
 
-    public static synchronized d_2 getConfig() {
+    public static synchronized EmarsysConfig getConfig() {
         return config;
     }
 

@@ -1,15 +1,15 @@
-// Stand-in for the push/marketing SDK's configuration and its builder c_2, under the shrunk names the
-// code uses (c.b.c.d_2): keeps the application and application code.
-package c.b.c;
+// Stand-in for the Emarsys SDK's configuration and its Builder (an AAR, not on a Maven class path):
+// keeps the application and application code.
+package com.emarsys.config;
 
 import android.app.Application;
 
-public final class d_2 {
+public final class EmarsysConfig {
 
     private final Application application;
     private final String applicationCode;
 
-    d_2(Application application, String applicationCode) {
+    EmarsysConfig(Application application, String applicationCode) {
         this.application = application;
         this.applicationCode = applicationCode;
     }
@@ -22,29 +22,28 @@ public final class d_2 {
         return applicationCode;
     }
 
-    public static final class c_2 {
+    public static final class Builder {
 
         private Application application;
         private String applicationCode;
 
-        public c_2 a(Application app) {
+        public Builder application(Application app) {
             application = app;
             return this;
         }
 
         /** The contact field the push servers match contacts by. */
-        public c_2 a(int fieldId) {
+        public Builder contactFieldId(int fieldId) {
             return this;
         }
 
-        public c_2 a(String code) {
+        public Builder mobileEngageApplicationCode(String code) {
             applicationCode = code;
             return this;
         }
 
-        /** Builds the configuration. */
-        public d_2 a() {
-            return new d_2(application, applicationCode);
+        public EmarsysConfig build() {
+            return new EmarsysConfig(application, applicationCode);
         }
     }
 }

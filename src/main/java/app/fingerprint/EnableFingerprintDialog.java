@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.resources.ViewIds;
 import app.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
@@ -49,15 +48,15 @@ public final class EnableFingerprintDialog extends BottomSheetDialogFragment {
     }
 
     private void setupViews() {
-        ((TextView) findCachedView(ViewIds.enable_fingerprint_status)).setText(R.string.want_to_enable_fingerprint);
+        ((TextView) findCachedView(R.id.enable_fingerprint_status)).setText(R.string.want_to_enable_fingerprint);
 
-        ((Button) findCachedView(ViewIds.secondary_button)).setText(R.string.not_now);
-        Button button = (Button) findCachedView(ViewIds.secondary_button);
+        ((Button) findCachedView(R.id.secondary_button)).setText(R.string.not_now);
+        Button button = (Button) findCachedView(R.id.secondary_button);
         // The content description, not the label text, tells the click handler which role the
         // button is in.
         button.setContentDescription("not_now");
 
-        ((Button) findCachedView(ViewIds.secondary_button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.secondary_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 String contentDescription = view.getContentDescription().toString();
@@ -83,22 +82,22 @@ public final class EnableFingerprintDialog extends BottomSheetDialogFragment {
             }
         });
 
-        Button button2 = (Button) findCachedView(ViewIds.btn_enable_fingerprint);
+        Button button2 = (Button) findCachedView(R.id.btn_enable_fingerprint);
         button2.setVisibility(View.VISIBLE);
-        ((Button) findCachedView(ViewIds.btn_enable_fingerprint)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btn_enable_fingerprint)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // After enabling, the enable button hides and the secondary button switches to the
                 // "continue" role.
-                Button button = (Button) findCachedView(ViewIds.btn_enable_fingerprint);
+                Button button = (Button) findCachedView(R.id.btn_enable_fingerprint);
                 button.setVisibility(View.GONE);
-                ((Button) findCachedView(ViewIds.secondary_button)).setText(R.string.text_continue);
-                Button button2 = (Button) findCachedView(ViewIds.secondary_button);
+                ((Button) findCachedView(R.id.secondary_button)).setText(R.string.text_continue);
+                Button button2 = (Button) findCachedView(R.id.secondary_button);
                 button2.setContentDescription("continue");
-                ((TextView) findCachedView(ViewIds.enable_fingerprint_status)).setText(R.string.fingerprint_is_enabled);
-                ImageView fingerprintIcon = (ImageView) findCachedView(ViewIds.fingerprint_icon);
+                ((TextView) findCachedView(R.id.enable_fingerprint_status)).setText(R.string.fingerprint_is_enabled);
+                ImageView fingerprintIcon = (ImageView) findCachedView(R.id.fingerprint_icon);
                 fingerprintIcon.setVisibility(View.INVISIBLE);
-                ImageView fingerprintSuccess = (ImageView) findCachedView(ViewIds.fingerprint_success);
+                ImageView fingerprintSuccess = (ImageView) findCachedView(R.id.fingerprint_success);
                 fingerprintSuccess.setVisibility(View.VISIBLE);
                 FingerprintEnableListener controller = listener;
                 if (controller != null) controller.onEnable();

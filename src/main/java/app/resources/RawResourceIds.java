@@ -1,15 +1,17 @@
 package app.resources;
 
+import ellevex.android.R;
+
 /**
- * Raw resource ids as fixed constants; values must stay consistent with the packaged resources.
+ * Raw resource ids of the notification sounds, looked up by name.
  */
 public final class RawResourceIds {
-    public static final int applause = 2131623936;
-    public static final int aws = 2131623937;
-    public static final int buh = 2131623938;
-    public static final int mobile_blue = 2131623939;
-    public static final int prod = 2131623940;
-    public static final int zxing_beep = 2131623941;
+    public static final int applause = R.raw.applause;
+    public static final int aws = R.raw.aws;
+    public static final int buh = R.raw.buh;
+    public static final int mobile_blue = R.raw.mobile_blue;
+    public static final int prod = R.raw.prod;
+    public static final int zxing_beep = R.raw.zxing_beep;
 
     private RawResourceIds() {
     }

@@ -2,12 +2,12 @@ package app.startup;
 
 import android.app.Activity;
 
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
 import app.analytics.AnalyticsEvents;
 import app.analytics.AppCenterTracker;
-import common.appcenter.AppCenterWrapper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,7 +27,7 @@ public final class AnalyticsSetup {
      * Crashes; the App Center tracker is attached only after that start call.
      */
     public final void initialize() {
-        AppCenterWrapper.start(
+        AppCenter.start(
                 activity.getApplication(),
                 "YOUR_APP_CENTER_APP_SECRET",
                 Analytics.class,

@@ -11,7 +11,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.resources.ViewIds
 import app.analytics.AnalyticsEvents
 import butterknife.ButterKnife
 import butterknife.Unbinder
@@ -69,9 +68,9 @@ class RateDialogFragment : DialogFragment() {
         val dialogView = act?.layoutInflater?.inflate(R.layout.fragment_rate_dialog, null)
         unbinder = if (dialogView != null) ButterKnife.bind(this, dialogView) else null
         if (savedInstanceState != null && savedInstanceState.containsKey(RATE_VALUE_KEY)) {
-            dialogView?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating = savedInstanceState.getFloat(RATE_VALUE_KEY)
+            dialogView?.findViewById<RatingBar>(R.id.rating_bar)?.rating = savedInstanceState.getFloat(RATE_VALUE_KEY)
         }
-        dialogView?.findViewById<RatingBar>(ViewIds.rating_bar)?.setOnRatingBarChangeListener { _, rating, _ ->
+        dialogView?.findViewById<RatingBar>(R.id.rating_bar)?.setOnRatingBarChangeListener { _, rating, _ ->
             val ad = dialog as AlertDialog
             // Submitting is only possible once a non-zero rating is picked.
             ad.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = rating != 0f
@@ -97,7 +96,7 @@ class RateDialogFragment : DialogFragment() {
         dialog?.setOnShowListener {
             val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             if (positiveButton != null) {
-                val rating = dialogView?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating
+                val rating = dialogView?.findViewById<RatingBar>(R.id.rating_bar)?.rating
                 if (rating != null && rating == 0f) {
                     positiveButton.isEnabled = false
                 }
@@ -120,12 +119,12 @@ class RateDialogFragment : DialogFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putFloat(RATE_VALUE_KEY, (dialog?.findViewById<View>(ViewIds.rating_bar) as RatingBar).rating)
+        outState.putFloat(RATE_VALUE_KEY, (dialog?.findViewById<View>(R.id.rating_bar) as RatingBar).rating)
         super.onSaveInstanceState(outState)
     }
 
     private fun submitRating() {
-        val ratingBar = dialog?.findViewById<RatingBar>(ViewIds.rating_bar)
+        val ratingBar = dialog?.findViewById<RatingBar>(R.id.rating_bar)
         // -1 when the rating bar is not found, which is tracked as "-1.0".
         val rating = ratingBar?.rating ?: -1f
 
@@ -152,7 +151,7 @@ class RateDialogFragment : DialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         // Same -1 fallback as submitRating, so a cancel without a rating bar is tracked as "-1.0".
-        val rating = this.dialog?.findViewById<RatingBar>(ViewIds.rating_bar)?.rating ?: -1f
+        val rating = this.dialog?.findViewById<RatingBar>(R.id.rating_bar)?.rating ?: -1f
         super.onCancel(dialog)
         AppLog.logDebug(TAG, "Rate dialog was canceled.")
         AppLog.logDebug(TAG, "Selected rate value is: $rating")

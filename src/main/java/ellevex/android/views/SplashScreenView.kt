@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
-import app.resources.ViewIds
 import app.update.ApkDownloadTask
 import app.update.UpgradeCheck
 import com.github.rahatarmanahmed.cpv.CircularProgressView
@@ -63,7 +62,7 @@ open class SplashScreenView : RelativeLayout {
         // the partner store build marks its version with an "f" suffix
         val versionName = if ("sportStoreExample" == "partnerstore") "v%sf" else "v%s"
         // With "4.1.10" this shows "v4.1.10", or "v4.1.10f" with the suffixed format.
-        val versionTextView = findViewById<View>(ViewIds.version_textView) as TextView?
+        val versionTextView = findViewById<View>(R.id.version_textView) as TextView?
         versionTextView?.text = String.format(versionName, "4.1.10")
     }
 
@@ -99,14 +98,14 @@ open class SplashScreenView : RelativeLayout {
         exclMarkAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_excl_mark_show)?.also { animExclMark ->
             animExclMark.setAnimationListener(object : AnimationAdapter() {
                 override fun onAnimationStart(animation: Animation) {
-                    ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.ic_exclamation_mark) as ImageView?, View.VISIBLE)
+                    ScreenUtils.setViewVisibility(findViewById<View>(R.id.ic_exclamation_mark) as ImageView?, View.VISIBLE)
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
                     animateNoConnectionText(context, textResId)
                 }
             })
-            startAnimation(findViewById<View>(ViewIds.ic_exclamation_mark) as ImageView?, animExclMark)
+            startAnimation(findViewById<View>(R.id.ic_exclamation_mark) as ImageView?, animExclMark)
         }
 
 
@@ -117,7 +116,7 @@ open class SplashScreenView : RelativeLayout {
     }
 
     protected open fun hideProgress() {
-        (findViewById<View>(ViewIds.progress_view) as CircularProgressView?)?.also { progressView ->
+        (findViewById<View>(R.id.progress_view) as CircularProgressView?)?.also { progressView ->
             progressView.visibility = View.GONE
             progressView.clearAnimation()
         }
@@ -128,7 +127,7 @@ open class SplashScreenView : RelativeLayout {
         logoAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_logo)?.also { animLogo ->
             animLogo.setAnimationListener(object : AnimationAdapter() {
                 override fun onAnimationStart(animation: Animation) {
-                    ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.app_logo) as ImageView?, View.VISIBLE)
+                    ScreenUtils.setViewVisibility(findViewById<View>(R.id.app_logo) as ImageView?, View.VISIBLE)
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
@@ -141,7 +140,7 @@ open class SplashScreenView : RelativeLayout {
                     }
                 }
             })
-            startAnimation(findViewById<View>(ViewIds.app_logo) as ImageView?, animLogo)
+            startAnimation(findViewById<View>(R.id.app_logo) as ImageView?, animLogo)
         }
 
     }
@@ -151,15 +150,15 @@ open class SplashScreenView : RelativeLayout {
         connectionTextAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_no_connection_text)?.also { animNoConnectionText ->
             animNoConnectionText.setAnimationListener(object : AnimationAdapter() {
                 override fun onAnimationStart(animation: Animation) {
-                    (findViewById<View>(ViewIds.text_no_connection) as TextView?)?.setText(textResId)
-                    ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.text_no_connection) as TextView?, View.VISIBLE)
+                    (findViewById<View>(R.id.text_no_connection) as TextView?)?.setText(textResId)
+                    ScreenUtils.setViewVisibility(findViewById<View>(R.id.text_no_connection) as TextView?, View.VISIBLE)
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
                     animateRetryButton(context)
                 }
             })
-            startAnimation(findViewById<View>(ViewIds.text_no_connection) as TextView?, animNoConnectionText)
+            startAnimation(findViewById<View>(R.id.text_no_connection) as TextView?, animNoConnectionText)
         }
 
     }
@@ -169,13 +168,13 @@ open class SplashScreenView : RelativeLayout {
         retryAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_retry_btn_show)?.also { retryAnimation ->
             retryAnimation.setAnimationListener(object : AnimationAdapter() {
                 override fun onAnimationStart(animation: Animation) {
-                    (findViewById<View>(ViewIds.button_retry) as TextView?)?.setText(R.string.generic_retry)
-                    ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.button_retry) as TextView?, View.VISIBLE)
+                    (findViewById<View>(R.id.button_retry) as TextView?)?.setText(R.string.generic_retry)
+                    ScreenUtils.setViewVisibility(findViewById<View>(R.id.button_retry) as TextView?, View.VISIBLE)
                     // Re-enables the button that a retry click disabled.
-                    setViewEnabled(findViewById<View>(ViewIds.button_retry), true)
+                    setViewEnabled(findViewById<View>(R.id.button_retry), true)
                 }
             })
-            startAnimation(findViewById<View>(ViewIds.button_retry) as TextView?, retryAnimation)
+            startAnimation(findViewById<View>(R.id.button_retry) as TextView?, retryAnimation)
         }
 
     }
@@ -187,16 +186,16 @@ open class SplashScreenView : RelativeLayout {
         hideAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_hide_alpha)?.also { hideAnimation ->
             hideAnimation.setAnimationListener(object : AnimationAdapter() {
                 override fun onAnimationEnd(animation: Animation) {
-                    ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.ic_exclamation_mark) as ImageView?, View.GONE)
-                    ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.text_no_connection) as TextView?, View.GONE)
-                    ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.button_retry) as TextView?, View.GONE)
+                    ScreenUtils.setViewVisibility(findViewById<View>(R.id.ic_exclamation_mark) as ImageView?, View.GONE)
+                    ScreenUtils.setViewVisibility(findViewById<View>(R.id.text_no_connection) as TextView?, View.GONE)
+                    ScreenUtils.setViewVisibility(findViewById<View>(R.id.button_retry) as TextView?, View.GONE)
                     showProgress()
                 }
             })
 
-            startAnimation(findViewById<View>(ViewIds.ic_exclamation_mark) as ImageView?, hideAnimation)
-            startAnimation(findViewById<View>(ViewIds.text_no_connection) as TextView?, hideAnimation)
-            startAnimation(findViewById<View>(ViewIds.button_retry) as TextView?, hideAnimation)
+            startAnimation(findViewById<View>(R.id.ic_exclamation_mark) as ImageView?, hideAnimation)
+            startAnimation(findViewById<View>(R.id.text_no_connection) as TextView?, hideAnimation)
+            startAnimation(findViewById<View>(R.id.button_retry) as TextView?, hideAnimation)
         }
     }
 
@@ -240,7 +239,7 @@ open class SplashScreenView : RelativeLayout {
     private fun setupClickListeners() {
 
         // Non-null casts: the layout must contain both buttons, otherwise construction throws.
-        val button_retry = findViewById<View>(ViewIds.button_retry) as TextView
+        val button_retry = findViewById<View>(R.id.button_retry) as TextView
         button_retry.setOnClickListener { v ->
             AppLog.logDebug(TAG, "Retrying to load a webview...");
             // Cleared so a later logo animation ends in progress, not the offline chain.
@@ -253,11 +252,11 @@ open class SplashScreenView : RelativeLayout {
                 this.onRetry()
                 // Disabled to block repeated retries until the retry animation enables it again.
                 // Without a listener the button stays enabled.
-                setViewEnabled(findViewById<View>(ViewIds.button_retry), false)
+                setViewEnabled(findViewById<View>(R.id.button_retry), false)
             }
         }
 
-        val button_upgrade_required = findViewById<View>(ViewIds.button_upgrade_required) as TextView
+        val button_upgrade_required = findViewById<View>(R.id.button_upgrade_required) as TextView
         button_upgrade_required.setOnClickListener { v ->
             val downloadDir = AppDirectories.getDownloadDir(context)
             val outputFile = File(downloadDir, "example-app.apk")
@@ -297,17 +296,17 @@ open class SplashScreenView : RelativeLayout {
     }
 
     fun hideContent() {
-        ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.app_logo) as ImageView?, View.GONE)
-        ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.ic_exclamation_mark) as ImageView?, View.GONE)
-        ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.text_no_connection) as TextView?, View.GONE)
-        ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.button_retry) as TextView?, View.GONE)
+        ScreenUtils.setViewVisibility(findViewById<View>(R.id.app_logo) as ImageView?, View.GONE)
+        ScreenUtils.setViewVisibility(findViewById<View>(R.id.ic_exclamation_mark) as ImageView?, View.GONE)
+        ScreenUtils.setViewVisibility(findViewById<View>(R.id.text_no_connection) as TextView?, View.GONE)
+        ScreenUtils.setViewVisibility(findViewById<View>(R.id.button_retry) as TextView?, View.GONE)
         hideProgress()
     }
 
     fun showUpgradeRequired() {
         resetAnimations()
-        ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.description_upgrade_required) as TextView?, View.VISIBLE)
-        ScreenUtils.setViewVisibility(findViewById<View>(ViewIds.button_upgrade_required) as TextView?, View.VISIBLE)
+        ScreenUtils.setViewVisibility(findViewById<View>(R.id.description_upgrade_required) as TextView?, View.VISIBLE)
+        ScreenUtils.setViewVisibility(findViewById<View>(R.id.button_upgrade_required) as TextView?, View.VISIBLE)
     }
 
     fun removeFromParent() {
@@ -315,7 +314,7 @@ open class SplashScreenView : RelativeLayout {
     }
 
     protected open fun showProgress() {
-        (findViewById<View>(ViewIds.progress_view) as CircularProgressView?)?.apply {
+        (findViewById<View>(R.id.progress_view) as CircularProgressView?)?.apply {
             visibility = View.VISIBLE
             startAnimation()
         }

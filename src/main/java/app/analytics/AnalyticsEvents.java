@@ -82,12 +82,12 @@ public final class AnalyticsEvents {
         parameters.put("flavor", "sportStoreExample");
         parameters.put("version_code", String.valueOf(420100));
         parameters.put("play_services_version", String.valueOf(DeviceUtils.INSTANCE.getPlayServicesVersion(AbstractApplication.Companion.getInstance())));
-        String jSessionID = AppConfig.companion.getInstance().getRemoteConfigRegex();
+        String jSessionID = AppConfig.Companion.getInstance().getJSessionId();
         if(jSessionID != null) {
             parameters.put("cookie_j_session_id", jSessionID);
         }
 
-        String slaveId = AppConfig.companion.getInstance().getAppUrl();
+        String slaveId = AppConfig.Companion.getInstance().getSlaveId();
         if(slaveId != null) {
             parameters.put("cookie_slave_id", slaveId);
         }

@@ -95,7 +95,7 @@ public final class UpgradeCheck {
             // the result of this flavor check is not used
             StringsKt.contains("sportStoreExample", "Store", false);
             if(upgradeAvailable) {
-                if(AppConfig.companion.getInstance().getFlagE()) {
+                if(AppConfig.Companion.getInstance().getForceUpgrade()) {
                     AppLog.logDebug("UpgradeCheck", "running old version and force upgrade is true");
                 } else {
                     forceUpgrade = false;

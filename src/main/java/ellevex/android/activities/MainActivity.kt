@@ -134,17 +134,17 @@ class MainActivity : AppCompatActivity(), FirebaseWrapper.RemoteConfigListener, 
 
     override fun onConfigReady(map: Map<String, Any?>) {
         val config = AppConfig.Companion.getInstance()
-        DeviceUtils.getRemoteConfig(map, "browser_url_regex", String::class.java)?.let { config.lastCode = it }
-        DeviceUtils.getRemoteConfig(map, "app_review_csv", String::class.java)?.let { config.betAmounts = it }
+        DeviceUtils.getRemoteConfig(map, "browser_url_regex", String::class.java)?.let { config.browserUrlRegex = it }
+        DeviceUtils.getRemoteConfig(map, "app_review_csv", String::class.java)?.let { config.appReviewCsv = it }
         DeviceUtils.getRemoteConfig(map, "url_pk_pass_generation", String::class.java)?.let { config.pkpassUrl = it }
-        DeviceUtils.getRemoteConfig(map, "force_upgrade", java.lang.Boolean::class.java)?.let { config.flagE = it.booleanValue() }
-        DeviceUtils.getRemoteConfig(map, "casino_native_app_check", java.lang.Boolean::class.java)?.let { config.flagO = it.booleanValue() }
-        DeviceUtils.getRemoteConfig(map, "show_application_review_dialog", java.lang.Boolean::class.java)?.let { config.flagD = it.booleanValue() }
-        DeviceUtils.getRemoteConfig(map, "show_notifications_tutorial", java.lang.Boolean::class.java)?.let { config.flagF = it.booleanValue() }
+        DeviceUtils.getRemoteConfig(map, "force_upgrade", java.lang.Boolean::class.java)?.let { config.forceUpgrade = it.booleanValue() }
+        DeviceUtils.getRemoteConfig(map, "casino_native_app_check", java.lang.Boolean::class.java)?.let { config.casinoNativeAppCheck = it.booleanValue() }
+        DeviceUtils.getRemoteConfig(map, "show_application_review_dialog", java.lang.Boolean::class.java)?.let { config.showApplicationReviewDialog = it.booleanValue() }
+        DeviceUtils.getRemoteConfig(map, "show_notifications_tutorial", java.lang.Boolean::class.java)?.let { config.showNotificationsTutorial = it.booleanValue() }
         DeviceUtils.getRemoteConfig(map, "enable_finger_print", java.lang.Boolean::class.java)?.let { config.isFingerprintEnabled = it.booleanValue() }
         val settings = AppSettings.Companion.getInstance(this)
         DeviceUtils.getRemoteConfig(map, "enable_push_notifications", java.lang.Boolean::class.java)?.let {
-            config.flagG = it.booleanValue()
+            config.pushFeatureEnabled = it.booleanValue()
             settings.setPushNotificationsEnabled(it.booleanValue())
         }
         DeviceUtils.getRemoteConfig(map, "ip_redirect_country_codes", String::class.java)?.let { settings.setIpRedirectCsv(it) }
@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity(), FirebaseWrapper.RemoteConfigListener, 
 
     fun maybeShowPushTutorial() {
         val viewed = TutorialWizardFragment.isPushTutorialViewed(PreferenceManager.getDefaultSharedPreferences(this))
-        if (AppConfig.Companion.getInstance().flagF && !viewed && supportFragmentManager.findFragmentByTag(TUTORIAL_TAG) == null) {
+        if (AppConfig.Companion.getInstance().showNotificationsTutorial && !viewed && supportFragmentManager.findFragmentByTag(TUTORIAL_TAG) == null) {
             supportFragmentManager.beginTransaction().add(R.id.webViewWrapper, TutorialWizardFragment.newInstance(), TUTORIAL_TAG).commit()
         }
     }
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(), FirebaseWrapper.RemoteConfigListener, 
     fun isRateDialogShowing(): Boolean = supportFragmentManager.findFragmentByTag(RATE_TAG) != null
 
     fun showRateDialog() {
-        if (AppConfig.Companion.getInstance().flagD) {
+        if (AppConfig.Companion.getInstance().showApplicationReviewDialog) {
             RateDialogFragment.newInstance().show(supportFragmentManager, RATE_TAG)
         } else {
             AppRateHelper.showRateDialog(this)

@@ -1,28 +1,27 @@
 package ellevex.android.utils;
 
 public final class AppConfig {
-    private String remoteConfigRegex;
-    private boolean flagD = FirebaseRemoteConfigDefaults.RemoteConfigValues.showApplicationReviewDialog;
+    private String jSessionId;
+    private boolean showApplicationReviewDialog = FirebaseRemoteConfigDefaults.RemoteConfigValues.showApplicationReviewDialog;
 
-    private boolean flagF = FirebaseRemoteConfigDefaults.RemoteConfigValues.showNotificationsTutorial;
+    private boolean showNotificationsTutorial = FirebaseRemoteConfigDefaults.RemoteConfigValues.showNotificationsTutorial;
 
-    private boolean flagG = FirebaseRemoteConfigDefaults.RemoteConfigValues.enablePushNotifications;
+    private boolean pushFeatureEnabled = FirebaseRemoteConfigDefaults.RemoteConfigValues.enablePushNotifications;
     private boolean fingerprintEnabled = FirebaseRemoteConfigDefaults.RemoteConfigValues.instance.isFingerPrintEnabled();
     private boolean touchIdEnablePromptRequested;
     private boolean flagL;
-    private boolean flagE;
+    private boolean forceUpgrade;
     private boolean flagK;
-    private boolean flagO;
-    private String lastCode = "";
-    private String lastUrl;
-    private String betAmounts = "5,10,20";
+    private boolean casinoNativeAppCheck;
+    private String browserUrlRegex = "";
+    private String externalUrl;
+    private String appReviewCsv = "5,10,20";
     private String urlM;
-    private String appUrl;
+    private String slaveId;
     private String pkpassUrl;
-    private int counter;
+    private int playServicesVersion;
 
-    public static final ConfigCompanion companion = new ConfigCompanion();
-    public static final ConfigCompanion Companion = companion;
+    public static final ConfigCompanion Companion = new ConfigCompanion();
     private static volatile AppConfig instance;
 
     private AppConfig() {
@@ -37,68 +36,68 @@ public final class AppConfig {
         return instance;
     }
 
-    public final String getLastCode() {
-        return lastCode;
+    public final String getBrowserUrlRegex() {
+        return browserUrlRegex;
     }
 
-    public final void setCounter(int value) {
-        this.counter = value;
+    public final void setPlayServicesVersion(int value) {
+        this.playServicesVersion = value;
     }
 
-    public final void setLastCode(String pin) {
-        lastCode = pin;
+    public final void setBrowserUrlRegex(String regex) {
+        browserUrlRegex = regex;
     }
 
-    public final void setFlagO(boolean input) {
-        this.flagO = input;
+    public final void setCasinoNativeAppCheck(boolean input) {
+        this.casinoNativeAppCheck = input;
     }
 
-    public final String getBetAmounts() {
-        return betAmounts;
+    public final String getAppReviewCsv() {
+        return appReviewCsv;
     }
 
-    public final void setBetAmounts(String str) {
-        this.betAmounts = str;
+    public final void setAppReviewCsv(String str) {
+        this.appReviewCsv = str;
     }
 
-    public final void setFlagK(boolean password) {
-        this.flagK = password;
+    public final void setFlagK(boolean flagK) {
+        this.flagK = flagK;
     }
 
     public final String getUrlM() {
         return this.urlM;
     }
 
-    public final void setUrlM(String currentTime) {
-        this.urlM = currentTime;
+    public final void setUrlM(String urlM) {
+        this.urlM = urlM;
     }
 
-    public final void setFlagG(boolean flag) {
-        this.flagG = flag;
+    public final void setPushFeatureEnabled(boolean flag) {
+        this.pushFeatureEnabled = flag;
     }
 
-    public final String getLastUrl() {
-        return this.lastUrl;
+    public final String getExternalUrl() {
+        return this.externalUrl;
     }
 
-    public final void setLastUrl(String lastUrl) {
-        this.lastUrl = lastUrl;
+    public final void setExternalUrl(String externalUrl) {
+        this.externalUrl = externalUrl;
     }
 
-    public final void setFlagE(boolean checkANRTrigger) {
-        this.flagE = checkANRTrigger;
+    public final void setForceUpgrade(boolean forceUpgrade) {
+        this.forceUpgrade = forceUpgrade;
     }
 
-    public final String getRemoteConfigRegex() {
-        return this.remoteConfigRegex;
+    public final String getJSessionId() {
+        return this.jSessionId;
     }
 
-    public final void setRemoteConfigRegex(String value) {
-        this.remoteConfigRegex = value;
+    public final void setJSessionId(String value) {
+        this.jSessionId = value;
     }
 
-    public final void setFlagF(boolean newState) {
-        this.flagF = newState;
+    public final void setShowNotificationsTutorial(boolean newState) {
+        this.showNotificationsTutorial = newState;
     }
 
     public final String getPkpassUrl() {
@@ -109,52 +108,48 @@ public final class AppConfig {
         this.pkpassUrl = pkpassUrl;
     }
 
-    public final void setFlagD(boolean state) {
-        this.flagD = state;
+    public final void setShowApplicationReviewDialog(boolean state) {
+        this.showApplicationReviewDialog = state;
     }
 
-    public final int getCounter() {
-        return this.counter;
+    public final int getPlayServicesVersion() {
+        return this.playServicesVersion;
     }
 
-    public final void setAppUrl(String url) {
-        this.appUrl = url;
+    public final void setSlaveId(String slaveId) {
+        this.slaveId = slaveId;
     }
 
-    public final void setFlagL(boolean isLoading) {
-        this.flagL = isLoading;
+    public final void setFlagL(boolean flagL) {
+        this.flagL = flagL;
     }
 
-    public final String getAppUrl() {
-        return this.appUrl;
+    public final String getSlaveId() {
+        return this.slaveId;
     }
 
-    public final boolean getFlagO() {
-        return this.flagO;
+    public final boolean getCasinoNativeAppCheck() {
+        return this.casinoNativeAppCheck;
     }
 
     public final boolean getFlagK() {
         return this.flagK;
     }
 
-    public final boolean getFlagG() {
-        return this.flagG;
-    }
-
-    public final boolean getFlagE() {
-        return this.flagE;
+    public final boolean getForceUpgrade() {
+        return this.forceUpgrade;
     }
 
     public final boolean getFlagL() {
         return this.flagL;
     }
 
-    public final boolean getFlagF() {
-        return this.flagF;
+    public final boolean getShowNotificationsTutorial() {
+        return this.showNotificationsTutorial;
     }
 
-    public final boolean getFlagD() {
-        return this.flagD;
+    public final boolean getShowApplicationReviewDialog() {
+        return this.showApplicationReviewDialog;
     }
 
     public final boolean isFingerprintEnabled() {
@@ -166,7 +161,7 @@ public final class AppConfig {
     }
 
     public final boolean getPushFeatureEnabled() {
-        return this.flagG;
+        return this.pushFeatureEnabled;
     }
 
     public final boolean getTouchIdEnablePromptRequested() {

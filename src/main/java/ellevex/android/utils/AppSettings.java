@@ -207,7 +207,7 @@ public final class AppSettings {
         public final boolean shouldShowRatingPrompt(Context context) {
             boolean isShowRating = false;
             int placedBetsCount = getInstance(context).getPlacedBetsCount();
-            String amounts = AppConfig.companion.getInstance().getBetAmounts();
+            String amounts = AppConfig.Companion.getInstance().getAppReviewCsv();
 
             for (Number number : DeviceUtils.INSTANCE.parseIntList(amounts)) {
                 if (placedBetsCount == number.intValue()) {

@@ -96,9 +96,9 @@ object DeviceUtils {
     }
 
     fun getPlayServicesVersion(context: Context): Int {
-        // counter caches the version, and 0 means it has not been looked up yet. A missing package
-        // stores -1, so the lookup is not repeated.
-        var version: Int = AppConfig.Companion.instance.counter
+        // The config caches the version, and 0 means it has not been looked up yet. A missing
+        // package stores -1, so the lookup is not repeated.
+        var version: Int = AppConfig.Companion.instance.playServicesVersion
         if (version == 0) {
             version = try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -112,7 +112,7 @@ object DeviceUtils {
                 -1
             }
             AppLog.logWarning("google_play_services", "Setting google-play-services-version to: $version")
-            AppConfig.Companion.instance.counter = version
+            AppConfig.Companion.instance.playServicesVersion = version
         }
         return version
     }

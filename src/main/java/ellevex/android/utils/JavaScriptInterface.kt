@@ -204,7 +204,7 @@ class JavaScriptInterface(activity: MainActivity) {
         try {
             val gson = Gson()
             val externalUrl = gson.fromJson(url, String::class.java)
-            AppConfig.Companion.getInstance().lastUrl = externalUrl
+            AppConfig.Companion.getInstance().externalUrl = externalUrl
         } catch (e: JsonSyntaxException) {
             AppLog.logError(TAG, "Unable to set external url: $url", e)
         }

@@ -105,11 +105,11 @@ public final class OverridingWebViewClient extends WebViewClient  {
             // A non-null result is indexed at [1], so the parser must return at least two elements
             // for a found cookie.
             if (cookieSessionId != null) {
-                AppConfig.companion.getInstance().setRemoteConfigRegex(cookieSessionId[1]);
+                AppConfig.Companion.getInstance().setJSessionId(cookieSessionId[1]);
             }
 
             if (cookieServerId != null) {
-                AppConfig.companion.getInstance().setAppUrl(cookieServerId[1]);
+                AppConfig.Companion.getInstance().setSlaveId(cookieServerId[1]);
             }
 
             if (cookieLoginState != null) {
@@ -165,12 +165,12 @@ public final class OverridingWebViewClient extends WebViewClient  {
 
     /**
      * Returns true when url contains the casino marker. The casino app opens if installed,
-     * otherwise the landing page opens outside the app. With getFlagO the marker is plain
-     * "casino", which matches many more URLs than the custom scheme.
+     * otherwise the landing page opens outside the app. With the casino native app check on, the
+     * marker is plain "casino", which matches many more URLs than the custom scheme.
      */
     private final boolean handleCasinoUrl(String url) {
         boolean isOverridden = false;
-        String casinoDetectionPart = AppConfig.companion.getInstance().getFlagO() ? "casino" : "example-sports-casino://";
+        String casinoDetectionPart = AppConfig.Companion.getInstance().getCasinoNativeAppCheck() ? "casino" : "example-sports-casino://";
 
         if (url.contains(casinoDetectionPart)) {
             if (isCasinoAppInstalled()) {
@@ -216,7 +216,7 @@ public final class OverridingWebViewClient extends WebViewClient  {
     private void updateStatusBarColor(String url) {
         boolean isEmptyUrl = (url == null || url.length() == 0);
 
-        if (isEmptyUrl || AppConfig.companion.getInstance().getFlagL()) {
+        if (isEmptyUrl || AppConfig.Companion.getInstance().getFlagL()) {
             AppLog.logDebug(TAG, "Empty url. Skip updating statusBar color.");
             return;
         }

@@ -86,7 +86,7 @@ public final class WhiteListUrl {
     }
 
     private boolean isSavedUrl(String url) {
-        return url != null && url.equals(AppConfig.companion.getInstance().getLastUrl());
+        return url != null && url.equals(AppConfig.Companion.getInstance().getExternalUrl());
     }
 
     private boolean isFeedbackUrl(String url) {
@@ -102,7 +102,7 @@ public final class WhiteListUrl {
     }
 
     private boolean matchesRemoteConfigRegex(String url) {
-        String regexString = AppConfig.companion.getInstance().getLastCode();
+        String regexString = AppConfig.Companion.getInstance().getBrowserUrlRegex();
         boolean mathesRegex = url.matches(regexString);
         AppLog.logWarning("Ellevex", "Does " + url + " match " + regexString + " ?: " + mathesRegex);
         AppLog.logDebug(TAG, "\u00ab\u00ab\u00ab isKnownRemoteConfigRegEx [url = " + url + "] -> " + mathesRegex);

@@ -65,7 +65,7 @@ public class AppStartTest {
         assertTrue(web.getJavascriptInterface("Android") instanceof JavaScriptInterface);
         assertTrue(web.getDownloadListener() instanceof APKDownloadListener);
         assertTrue(AppCenter.isStarted(Analytics.class));
-        assertEquals("3,6", AppConfig.Companion.getInstance().getBetAmounts());
+        assertEquals("3,6", AppConfig.Companion.getInstance().getAppReviewCsv());
         assertEquals(SplashScreensLoaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver instanceof ScreenStateReceiver));
 

@@ -34,7 +34,7 @@ public class AppRateHelperTest {
         FingerprintController.setInstance(null);
         AppConfig.setInstance(null);
         AppSettings.setInstance(null);
-        AppConfig.Companion.getInstance().setFlagD(false);
+        AppConfig.Companion.getInstance().setShowApplicationReviewDialog(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settings = AppSettings.Companion.getInstance(activity);
     }

@@ -205,11 +205,11 @@ public class JavaScriptInterfaceTest {
 
     @Test
     public void predictionSubmittedShowsTheTutorialWhenOn() {
-        AppConfig.Companion.getInstance().setFlagF(false);
+        AppConfig.Companion.getInstance().setShowNotificationsTutorial(false);
         bridge.predictionSubmitted();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag-push-tutorial"));
-        AppConfig.Companion.getInstance().setFlagF(true);
+        AppConfig.Companion.getInstance().setShowNotificationsTutorial(true);
         bridge.predictionSubmitted();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tag-push-tutorial"));

@@ -100,7 +100,7 @@ public class OverridingWebViewClientTest {
         assertEquals(landing, next().getDataString());
 
         assertFalse(client.shouldOverrideUrlLoading(web, "https://site.example/casino/live"));
-        AppConfig.companion.getInstance().setFlagO(true);
+        AppConfig.Companion.getInstance().setCasinoNativeAppCheck(true);
         assertTrue(client.shouldOverrideUrlLoading(web, "https://site.example/casino/live"));
         assertEquals(landing, next().getDataString());
 
@@ -116,7 +116,7 @@ public class OverridingWebViewClientTest {
 
     @Test
     public void placedBetsOpenTheRateDialogAtTheConfiguredCount() {
-        AppConfig.companion.getInstance().setBetAmounts("2,3");
+        AppConfig.Companion.getInstance().setAppReviewCsv("2,3");
         String delivered = "https://site.example/#editor/delivered";
         int shown = ShadowDialog.getShownDialogs().size();
         client.onPageFinished(web, delivered);
@@ -141,15 +141,15 @@ public class OverridingWebViewClientTest {
         CookieManager cookies = CookieManager.getInstance();
         client.onPageFinished(web, url);
         assertNull(cookies.getCookie(url));
-        assertNull(AppConfig.companion.getInstance().getAppUrl());
+        assertNull(AppConfig.Companion.getInstance().getSlaveId());
 
         cookies.setCookie(url, "JSESSIONID=abc");
         cookies.setCookie(url, "SLAVE_ID=s7");
         cookies.setCookie(url, "login=1");
         client.onPageFinished(web, url);
         assertTrue(cookies.getCookie(url).contains("adjustToken=YOUR_ADJUST_APP_TOKEN"));
-        assertEquals("abc", AppConfig.companion.getInstance().getRemoteConfigRegex());
-        assertEquals("s7", AppConfig.companion.getInstance().getAppUrl());
+        assertEquals("abc", AppConfig.Companion.getInstance().getJSessionId());
+        assertEquals("s7", AppConfig.Companion.getInstance().getSlaveId());
         assertTrue(AppSettings.Companion.getInstance(activity).getLoggedIn());
 
         cookies.setCookie(url, "login=0");

@@ -73,7 +73,7 @@ public class RateDialogFragmentTest {
 
     @Test
     public void placedBetOpensStarDialogAndLowRatingGoesToFollowUp() {
-        AppConfig.Companion.getInstance().setBetAmounts("1");
+        AppConfig.Companion.getInstance().setAppReviewCsv("1");
         activity.webViewClient.onPageFinished(activity.webView, "https://example.com/#editor/delivered");
         AlertDialog dialog = starDialog();
         assertFalse(dialog.getButton(BUTTON_POSITIVE).isEnabled());

@@ -72,15 +72,15 @@ public final class FingerprintController implements FingerprintEnableListener, F
 
     @Override
     public void onError(int errorCode) {
-        // Lockout marks touch ID unavailable; other errors make availability follow the device
-        // services check.
+        // Lockout marks touch ID unavailable; other errors make availability follow the biometric
+        // check.
         if (errorCode == BiometricPrompt.ERROR_LOCKOUT) {
             setTouchIdAvailable(false);
         } else {
-            setTouchIdAvailable(DeviceUtils.INSTANCE.isGoogleServicesReady(this.activity));
+            setTouchIdAvailable(DeviceUtils.INSTANCE.isBiometricReady(this.activity));
         }
         activity.loadUrl("javascript: fingerprintLogin.onTouchAuthError()");
-        // Blocks further prompts in showFingerprintAuth; only the services-not-ready branch there
+        // Blocks further prompts in showFingerprintAuth; only the biometrics-not-ready branch
         // clears it.
         authFailed = true;
         authInProgress = false;
@@ -132,7 +132,7 @@ public final class FingerprintController implements FingerprintEnableListener, F
     }
 
     /**
-     * Skipped when the remote flag is off or device services are not ready.
+     * Skipped when the remote flag is off or biometrics are not ready.
      */
     public void showEnableDialog() {
         if (!AppConfig.Companion.getInstance().isFingerprintEnabled()) {
@@ -140,7 +140,7 @@ public final class FingerprintController implements FingerprintEnableListener, F
             return;
         }
 
-        if (!DeviceUtils.INSTANCE.isGoogleServicesReady(this.activity)) return;
+        if (!DeviceUtils.INSTANCE.isBiometricReady(this.activity)) return;
 
         AppLog.logDebug(TAG, "Show fingerprint enable fragment");
         EnableFingerprintDialog enableFragment = new EnableFingerprintDialog();
@@ -151,7 +151,7 @@ public final class FingerprintController implements FingerprintEnableListener, F
     }
 
     /**
-     * Checks run in order: flag, deferral, device services, earlier failure, page loading, a
+     * Checks run in order: flag, deferral, biometrics, earlier failure, page loading, a
      * prompt already running.
      */
     public void showFingerprintAuth(String email) {
@@ -166,13 +166,13 @@ public final class FingerprintController implements FingerprintEnableListener, F
 
         this.pendingShow = false;
 
-        if (!DeviceUtils.INSTANCE.isGoogleServicesReady(this.activity)) {
+        if (!DeviceUtils.INSTANCE.isBiometricReady(this.activity)) {
             AppLog.logDebug(TAG, "Too many attempts. Try again later");
             Log.e(TAG, "showFingerprintAuthFragment: too many");
             // Reported as a lockout so the page hides touch ID.
             onError(BiometricPrompt.ERROR_LOCKOUT);
             // Must follow onError, which sets authFailed; clearing it lets a later request try
-            // again once services are ready.
+            // again once biometrics are ready.
             this.authFailed = false;
             return;
         }

@@ -38,10 +38,10 @@ object DeviceUtils {
     }
 
     /**
-     * Reports only whether biometrics are enrolled; Play Services is not queried.
+     * Reports only whether biometrics are enrolled.
      */
     @JvmStatic
-    fun isPlayServicesAvailable(context: Context): Boolean {
+    fun hasEnrolledBiometrics(context: Context): Boolean {
         return BiometricSupport.INSTANCE.hasEnrolledBiometrics(context)
     }
 
@@ -164,9 +164,9 @@ object DeviceUtils {
     }
 
     /**
-     * Checks biometric hardware and enrollment rather than any Google service.
+     * Checks biometric hardware and enrollment.
      */
-    fun isGoogleServicesReady(context: Context): Boolean {
+    fun isBiometricReady(context: Context): Boolean {
         return BiometricSupport.INSTANCE.isHardwareUsable(context) && BiometricSupport.INSTANCE.hasEnrolledBiometrics(context)
     }
 

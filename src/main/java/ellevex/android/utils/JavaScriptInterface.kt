@@ -134,12 +134,12 @@ class JavaScriptInterface(activity: MainActivity) {
 
     @JavascriptInterface
     fun isTouchIDSetup(): Boolean {
-        return DeviceUtils.isPlayServicesAvailable(activity)
+        return DeviceUtils.hasEnrolledBiometrics(activity)
     }
 
     @JavascriptInterface
     fun isTouchIDEnabled(): Boolean {
-        return DeviceUtils.isGoogleServicesReady(activity)
+        return DeviceUtils.isBiometricReady(activity)
     }
 
     @JavascriptInterface

@@ -155,11 +155,9 @@ public final class FingerprintAuthFragment extends DialogFragment {
 
         BiometricPrompt.PromptInfo promptInfo = createPromptInfo(str);
         final Context context = getContext();
-        // 0 is BIOMETRIC_SUCCESS; the prompt is shown only when authentication is possible right
-        // now.
-        if (context != null && BiometricManager.from(context).canAuthenticate() == 0) {
-            BiometricPrompt biometricPrompt = this.biometricPrompt;
-            biometricPrompt.authenticate(promptInfo);
+        // The prompt is shown only when authentication is possible right now.
+        if (context != null && BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
+            this.biometricPrompt.authenticate(promptInfo);
         }
     }
 

@@ -44,14 +44,14 @@ public final class ApkInstallTask extends AsyncTask {
 
     private final boolean launchInstaller(File apkPath) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        Context context = (Context)this.contextRef.get();
+        Context context = this.contextRef.get();
         if(context != null) {
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), apkPath);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri = Uri.fromFile(apkPath);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
@@ -79,11 +79,11 @@ public final class ApkInstallTask extends AsyncTask {
     }
 
     protected void onInstallFinished(boolean success) {
-        super.onPostExecute((Object)success);
+        super.onPostExecute(success);
         AnalyticsEvents.Companion.getInstance().finishEvent("install_task");
-        Context context = (Context)this.contextRef.get();
+        Context context = this.contextRef.get();
         if(context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("updateSuccess", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("updateSuccess", Context.MODE_PRIVATE).edit();
             editor.putBoolean("updateSuccess", success);
             editor.apply();
         }

@@ -106,7 +106,7 @@ public final class UpgradeCheck {
                     INSTANCE.showUpdateDialog((Context)context, forceUpgrade, upgradeMessage);
                 }
             } else {
-                SharedPreferences storePreferences = context.getSharedPreferences("updateSuccess", 0);
+                SharedPreferences storePreferences = context.getSharedPreferences("updateSuccess", Context.MODE_PRIVATE);
                 boolean isUpdateSucceed = storePreferences.getBoolean("updateSuccess", false);
                 if(isUpdateSucceed) {
                     if(successMessage != null) {

@@ -20,16 +20,12 @@ public final class AppSettings {
     private Boolean loggedIn;
 
     private AppSettings(Context ctx) {
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
-        this.defaultPrefs = defaultPrefs;
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("firebase_preferences", 0);
-        this.firebasePrefs = sharedPreferences;
+        this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
+        this.firebasePrefs = ctx.getSharedPreferences("firebase_preferences", Context.MODE_PRIVATE);
         // Fingerprint preferences are opened but not kept
-        ctx.getSharedPreferences("fingerprint_preferences", 0);
-        sharedPreferences = ctx.getSharedPreferences("quick_login_preferences", 0);
-        this.quickLoginPrefs = sharedPreferences;
-        sharedPreferences = ctx.getSharedPreferences("key_rate_dialog", 0);
-        this.ratingPrefs = sharedPreferences;
+        ctx.getSharedPreferences("fingerprint_preferences", Context.MODE_PRIVATE);
+        this.quickLoginPrefs = ctx.getSharedPreferences("quick_login_preferences", Context.MODE_PRIVATE);
+        this.ratingPrefs = ctx.getSharedPreferences("key_rate_dialog", Context.MODE_PRIVATE);
     }
 
     public static void setInstance(AppSettings appSettings) {

@@ -9,6 +9,7 @@ import android.os.Parcelable
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.URLUtil
+import androidx.biometric.BiometricPrompt
 import androidx.preference.PreferenceManager
 import app.analytics.AnalyticsEvents
 import j.a.card.CustomerCard
@@ -192,7 +193,7 @@ class JavaScriptInterface(activity: MainActivity) {
             AppLog.logException(exception)
             Handler(Looper.getMainLooper()).post {
                 if (!activity.isFinishing) {
-                    FingerprintController.Companion.getOrCreate(activity).onError(7)
+                    FingerprintController.Companion.getOrCreate(activity).onError(BiometricPrompt.ERROR_LOCKOUT)
                 }
             }
         }
@@ -224,7 +225,7 @@ class JavaScriptInterface(activity: MainActivity) {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_betslip))
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "#ExampleWetten $url")
                 val shareIntentChooser: Intent
-                shareIntentChooser = if (Build.VERSION.SDK_INT >= 29) {
+                shareIntentChooser = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent.createChooser(
                         shareIntent,
                         activity.getString(R.string.share_betslip),

@@ -20,8 +20,8 @@ public final class ScreenUtils {
     }
 
     public final void setViewVisible(View view, boolean visible) {
-        // 0 and 8 are View.VISIBLE and View.GONE, so hiding also removes the view from layout.
-        setViewVisibility(view, (int)(visible ? 0 : 8));
+        // Hiding uses View.GONE, so it also removes the view from layout.
+        setViewVisibility(view, visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -44,16 +44,16 @@ public final class ScreenUtils {
             case DisplayMetrics.DENSITY_HIGH:
                 densityBucket = "hdpi";
                 break;  // 213:  TV{213}, HIGH{240}
-            case 360:
+            case DisplayMetrics.DENSITY_360:
                 //fall through
-            case 400:
+            case DisplayMetrics.DENSITY_400:
                 //fall through
-            case 420:
+            case DisplayMetrics.DENSITY_420:
                 //fall through
             case DisplayMetrics.DENSITY_XXHIGH:
                 densityBucket = "xxhdpi";
                 break;  // 360 - 400 - 420 - 480
-            case 560:
+            case DisplayMetrics.DENSITY_560:
                 //fall through
             case DisplayMetrics.DENSITY_XXXHIGH:
                 densityBucket = "xxxhdpi";

@@ -60,21 +60,16 @@ public final class EnableFingerprintDialog extends BottomSheetDialogFragment {
             @Override
             public final void onClick(View view) {
                 String contentDescription = view.getContentDescription().toString();
-                // Each hash case is confirmed with equals, so a colliding string cannot select a
-                // branch.
-                switch(contentDescription.hashCode()) {
-                    case -567202649:
-                        if (!contentDescription.equals("continue")) break;
+                switch(contentDescription) {
+                    case "continue":
                         FingerprintEnableListener controller = listener;
                         if (controller != null) controller.onContinue();
                         break;
 
-                    case 2129060714:
-                        if (contentDescription.equals("not_now")) {
-                            FingerprintEnableListener controller2 = listener;
-                            if (controller2 != null) controller2.onDismiss();
-                            trackNotNow();
-                        }
+                    case "not_now":
+                        FingerprintEnableListener controller2 = listener;
+                        if (controller2 != null) controller2.onDismiss();
+                        trackNotNow();
                         break;
                 }
                 // Any click on the secondary button closes the sheet, whatever its role.

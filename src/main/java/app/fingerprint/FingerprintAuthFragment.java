@@ -151,9 +151,7 @@ public final class FingerprintAuthFragment extends DialogFragment {
         if (!(BiometricSupport.INSTANCE.isHardwareUsable(getContext()) &&
             BiometricSupport.INSTANCE.hasEnrolledBiometrics(getContext()))) return;
 
-        String str = this.userEmail;
-
-        BiometricPrompt.PromptInfo promptInfo = createPromptInfo(str);
+        BiometricPrompt.PromptInfo promptInfo = createPromptInfo(this.userEmail);
         final Context context = getContext();
         // The prompt is shown only when authentication is possible right now.
         if (context != null && BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
@@ -169,12 +167,12 @@ public final class FingerprintAuthFragment extends DialogFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
-        String string = arguments != null ? arguments.getString("key_user_email") : null;
+        String email = arguments != null ? arguments.getString("key_user_email") : null;
         // A missing argument becomes an empty email rather than null.
-        if (string == null) {
-            string = "";
+        if (email == null) {
+            email = "";
         }
-        this.userEmail = string;
+        this.userEmail = email;
         // The prompt must exist before authenticate(), which uses it.
         this.biometricPrompt = createBiometricPrompt();
         authenticate();

@@ -84,7 +84,7 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
     }
 
     @Throws(IOException::class)
-    private fun openConnection2(urlStr: String?) {
+    private fun openConnection(urlStr: String?) {
         val url = URL(urlStr)
         connection = (url.openConnection() as HttpURLConnection)
         // A stalled read fails after the same time as the download's timeout.
@@ -146,10 +146,10 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
         if (timer != null) {
             timer!!.cancel()
         }
-        val timer2 = Timer()
-        timer2.schedule(DownloadTimeoutTask(this), 30000)
-        timer = timer2
-        return timer2
+        val newTimer = Timer()
+        newTimer.schedule(DownloadTimeoutTask(this), 30000)
+        timer = newTimer
+        return newTimer
     }
 
     override fun doInBackground(vararg params: String?): File? {
@@ -159,7 +159,7 @@ class ApkDownloadTask(context: Context) : AsyncTask<String?, Int?, File?>() {
         outputFile = null
         timer = null
         try {
-            openConnection2(params[0])
+            openConnection(params[0])
             val currentConnection = connection
             if (currentConnection != null && currentConnection.responseCode != HttpURLConnection.HTTP_OK) {
                 reportBadResponse(currentConnection)

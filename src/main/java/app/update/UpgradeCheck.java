@@ -36,7 +36,7 @@ public final class UpgradeCheck {
 
         @Override
         public void onConfirm() {
-            PermissionUtils.INSTANCE.ensureWriteStoragePermission(this.context, (UiUtils.ConfirmCallback)this);
+            PermissionUtils.INSTANCE.ensureWriteStoragePermission(this.context, this);
         }
 
         public UpgradePermissionCallback(Context context) {
@@ -50,32 +50,32 @@ public final class UpgradeCheck {
         Intrinsics.checkNotNullParameter(context, "context");
         String url = System.getProperty("apk.download.url", "https://downloads.example/sport-app.apk");
         AppLog.logDebug(TAG, "Trying to download android apk from url: " + url);
-        (new ApkDownloadTask(context)).execute(new String[]{url});
+        (new ApkDownloadTask(context)).execute(url);
     }
 
     private final void showMessageDialog(Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage((CharSequence)message);
-        builder.setPositiveButton(R.string.update_success_dialog_positive, (DialogInterface.OnClickListener)UpdateDismissListener.INSTANCE);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.update_success_dialog_positive, UpdateDismissListener.INSTANCE);
         builder.create().show();
     }
 
     private final void showUpdateDialog(final Context context, boolean forced, String message) {
         AnalyticsEvents.Companion.getInstance().trackEvent("show_update_dialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage((CharSequence)message).setTitle(R.string.update_title);
-        builder.setPositiveButton(R.string.update_ok, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setTitle(R.string.update_title);
+        builder.setPositiveButton(R.string.update_ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 AnalyticsEvents.Companion.getInstance().trackEvent("update_accepted");
-                if(PermissionUtils.INSTANCE.ensureWriteStoragePermission(context, (UiUtils.ConfirmCallback)(new UpgradePermissionCallback(context)))) {
+                if(PermissionUtils.INSTANCE.ensureWriteStoragePermission(context, new UpgradePermissionCallback(context))) {
                     UpgradeCheck.downloadApk(context);
                 }
 
             }
-        }));
+        });
         if(!forced) {
-            builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)UpdateCancelListener.INSTANCE);
+            builder.setNegativeButton(R.string.cancel, UpdateCancelListener.INSTANCE);
         }
 
         builder.setCancelable(false);
@@ -85,10 +85,10 @@ public final class UpgradeCheck {
     }
 
     public static final void checkForUpdate(MainActivity context, Map<String, ? extends Object> remoteConfigs) {
-        Long versionNumber = (Long)DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "version_number", Long.class);
-        Long minSdkVersion = (Long)DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "min_sdk_version", Long.class);
-        String upgradeMessage = (String)DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "msg_upgrade_dialog", String.class);
-        String successMessage = (String)DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "msg_apk_download_success", String.class);
+        Long versionNumber = DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "version_number", Long.class);
+        Long minSdkVersion = DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "min_sdk_version", Long.class);
+        String upgradeMessage = DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "msg_upgrade_dialog", String.class);
+        String successMessage = DeviceUtils.INSTANCE.getRemoteConfig(remoteConfigs, "msg_apk_download_success", String.class);
         if(versionNumber != null && minSdkVersion != null) {
             boolean forceUpgrade = true;
             boolean upgradeAvailable = 420100L < versionNumber.longValue() && Build.VERSION.SDK_INT >= minSdkVersion.longValue();
@@ -103,14 +103,14 @@ public final class UpgradeCheck {
 
                 context.setPendingSplash(forceUpgrade);
                 if(upgradeMessage != null) {
-                    INSTANCE.showUpdateDialog((Context)context, forceUpgrade, upgradeMessage);
+                    INSTANCE.showUpdateDialog(context, forceUpgrade, upgradeMessage);
                 }
             } else {
                 SharedPreferences storePreferences = context.getSharedPreferences("updateSuccess", Context.MODE_PRIVATE);
                 boolean isUpdateSucceed = storePreferences.getBoolean("updateSuccess", false);
                 if(isUpdateSucceed) {
                     if(successMessage != null) {
-                        INSTANCE.showMessageDialog((Context)context, successMessage);
+                        INSTANCE.showMessageDialog(context, successMessage);
                     }
 
                     SharedPreferences.Editor editor = storePreferences.edit();

@@ -27,7 +27,6 @@ public final class NotificationDismissReceiver extends BroadcastReceiver {
         new Companion();
         // TAG is assigned in this static block, so it is set before any instance or onReceive can
         // use it.
-        String simpleName = NotificationDismissReceiver.class.getSimpleName();
-        TAG = simpleName;
+        TAG = NotificationDismissReceiver.class.getSimpleName();
     }
 }

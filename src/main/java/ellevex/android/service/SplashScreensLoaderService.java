@@ -89,10 +89,8 @@ public final class SplashScreensLoaderService extends IntentService {
         super.onCreate();
         // onCreate runs before onHandleIntent, so both fields are set before downloadImage
         // dereferences them.
-        FirebaseStorage instance = FirebaseStorage.getInstance();
-        this.firebaseStorage = instance;
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        this.sharedPreferences = defaultSharedPreferences;
+        this.firebaseStorage = FirebaseStorage.getInstance();
+        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     @Override
@@ -115,7 +113,6 @@ public final class SplashScreensLoaderService extends IntentService {
 
     static {
         new Companion();
-        String simpleName = SplashScreensLoaderService.class.getSimpleName();
-        TAG = simpleName;
+        TAG = SplashScreensLoaderService.class.getSimpleName();
     }
 }

@@ -17,8 +17,7 @@ public final class AppDirectories {
     }
 
     public static final File getInternalFilesDir(Context context) {
-        File filesDir = context.getFilesDir();
-        return filesDir;
+        return context.getFilesDir();
     }
 
     public static File getExternalFilesDir$default(Context context, String str, int i, Object obj) {

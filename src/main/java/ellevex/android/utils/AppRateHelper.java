@@ -29,11 +29,11 @@ public final class AppRateHelper {
         builder.setPositiveButton(R.string.b6_app_rate_like_confirm, new LikeConfirmListener(context));
         builder.setNegativeButton(R.string.b6_app_rate_like_cancel, LikeCancelClickListener.INSTANCE);
         builder.setOnCancelListener(LikeCancelListener.INSTANCE);
-        Dialog create = builder.create();
+        Dialog dialog = builder.create();
         // Not cancelable, so back press and outside taps do not close it and the user must pick a
         // button.
-        create.setCancelable(false);
-        create.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     public static final void showLikeDialog(AppRateHelper helper, Context context) {
@@ -51,7 +51,7 @@ public final class AppRateHelper {
 
     private final void hideBanner(MainActivity activity) {
         // A zero height hides the banner.
-        activity.setBannerHeight((float) 0);
+        activity.setBannerHeight(0);
     }
 
     public static final void hideBanner(AppRateHelper helper, MainActivity activity) {
@@ -65,9 +65,9 @@ public final class AppRateHelper {
         builder.setPositiveButton(R.string.b6_app_rate_dislike_confirm, new DislikeConfirmListener(activity));
         builder.setNegativeButton(R.string.b6_app_rate_dislike_cancel, DislikeCancelClickListener.INSTANCE);
         builder.setOnCancelListener(DislikeCancelListener.INSTANCE);
-        Dialog create = builder.create();
-        create.setCancelable(false);
-        create.show();
+        Dialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     public static final void showDislikeDialog(AppRateHelper helper, MainActivity activity) {
@@ -85,7 +85,7 @@ public final class AppRateHelper {
         builder.setPositiveButton(R.string.b6_app_rate_like, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int i) {
-                AppRateHelper.showLikeDialog(AppRateHelper.instance, (Context) context);
+                AppRateHelper.showLikeDialog(AppRateHelper.instance, context);
                 dialog.dismiss();
             }
         });
@@ -98,9 +98,9 @@ public final class AppRateHelper {
             }
         });
         builder.setOnCancelListener(RateCancelListener.INSTANCE);
-        Dialog create = builder.create();
-        create.setCancelable(false);
-        create.show();
+        Dialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     public final void openStoreListing(Context context, String packageName) {

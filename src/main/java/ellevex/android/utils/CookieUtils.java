@@ -25,7 +25,6 @@ public final class CookieUtils {
     }
 
     static {
-        String simpleName = CookieUtils.class.getSimpleName();
-        TAG = simpleName;
+        TAG = CookieUtils.class.getSimpleName();
     }
 }

@@ -33,7 +33,6 @@ public final class ExternalBrowserLoader {
 
     static {
         new Companion();
-        String simpleName = ExternalBrowserLoader.class.getSimpleName();
-        TAG = simpleName;
+        TAG = ExternalBrowserLoader.class.getSimpleName();
     }
 }

@@ -85,7 +85,6 @@ public final class FirebaseRemoteConfigDefaults extends HashMap<String, Object> 
 
     static {
         new Companion();
-        String simpleName = FirebaseRemoteConfigDefaults.class.getSimpleName();
-        TAG = simpleName;
+        TAG = FirebaseRemoteConfigDefaults.class.getSimpleName();
     }
 }

@@ -64,19 +64,19 @@ class JavaScriptInterface(activity: MainActivity) {
             val settings = AppSettings.Companion.getInstance(
                 activity
             )
-            val u = settings.username
-            activity.loadUrl("javascript: login.putUsernameIntoBrowserLocalStorage(" + JSONObject.quote(u) + ")")
+            val username = settings.username
+            activity.loadUrl("javascript: login.putUsernameIntoBrowserLocalStorage(" + JSONObject.quote(username) + ")")
         }
     }
 
     @JavascriptInterface
     fun setUsername(passedUser: String?) {
         val gson = Gson()
-        val u = gson.fromJson(passedUser, String::class.java)
+        val username = gson.fromJson(passedUser, String::class.java)
         val settings = AppSettings.Companion.getInstance(
             activity
         )
-        settings.username = u
+        settings.username = username
     }
 
     @JavascriptInterface
@@ -85,19 +85,19 @@ class JavaScriptInterface(activity: MainActivity) {
             val settings = AppSettings.Companion.getInstance(
                 activity
             )
-            val l = settings.quickLogin
-            activity.loadUrl("javascript: login.putQuickLoginIntoBrowserLocalStorage(" + JSONObject.quote(l) + ")")
+            val quickLogin = settings.quickLogin
+            activity.loadUrl("javascript: login.putQuickLoginIntoBrowserLocalStorage(" + JSONObject.quote(quickLogin) + ")")
         }
     }
 
     @JavascriptInterface
     fun setQuickLogin(passedQuickLogin: String?) {
         val gson = Gson()
-        val q = gson.fromJson(passedQuickLogin, String::class.java)
+        val quickLogin = gson.fromJson(passedQuickLogin, String::class.java)
         val settings = AppSettings.Companion.getInstance(
             activity
         )
-        settings.setQuickLogin(q)
+        settings.setQuickLogin(quickLogin)
     }
 
     @JavascriptInterface
@@ -106,19 +106,19 @@ class JavaScriptInterface(activity: MainActivity) {
             val settings = AppSettings.Companion.getInstance(
                 activity
             )
-            val p = settings.password
-            activity.loadUrl("javascript: login.putPasswordIntoBrowserLocalStorage(" + JSONObject.quote(p) + ")")
+            val password = settings.password
+            activity.loadUrl("javascript: login.putPasswordIntoBrowserLocalStorage(" + JSONObject.quote(password) + ")")
         }
     }
 
     @JavascriptInterface
-    fun setPassword(passedUser: String?) {
+    fun setPassword(passedPassword: String?) {
         val gson = Gson()
-        val p = gson.fromJson(passedUser, String::class.java)
+        val password = gson.fromJson(passedPassword, String::class.java)
         val settings = AppSettings.Companion.getInstance(
             activity
         )
-        settings.password = p
+        settings.password = password
     }
 
     @JavascriptInterface
@@ -175,13 +175,13 @@ class JavaScriptInterface(activity: MainActivity) {
         AppLog.logInfo("Tag", "showTouchIDLogin")
         try {
             val gson = Gson()
-            val e = gson.fromJson(email, String::class.java)
-            AppLog.logDebug(TAG, "Trying to show TouchID login dialog with email: $e")
+            val userEmail = gson.fromJson(email, String::class.java)
+            AppLog.logDebug(TAG, "Trying to show TouchID login dialog with email: $userEmail")
             Handler(Looper.getMainLooper()).post {
                 if (!activity.isFinishing) {
                     try {
                         activity.setWrapperReady(false)
-                        FingerprintController.Companion.getOrCreate(activity).showFingerprintAuth(e)
+                        FingerprintController.Companion.getOrCreate(activity).showFingerprintAuth(userEmail)
                     } catch (exception: Exception) {
                         CrashlyticsLogger.Companion.getInstance().logException(exception)
                     }
@@ -235,14 +235,14 @@ class JavaScriptInterface(activity: MainActivity) {
                     val targetedShareIntents = ArrayList<Intent>()
                     val intentsList = activity.packageManager.queryIntentActivities(shareIntent, 0)
                     if (!intentsList.isEmpty()) {
-                        for (i in intentsList) {
-                            val packageName = i.activityInfo.packageName
+                        for (resolveInfo in intentsList) {
+                            val packageName = resolveInfo.activityInfo.packageName
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "text/plain"
                             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_betslip))
                             intent.putExtra(Intent.EXTRA_TEXT, "#ExampleWetten $url&utm_source=$packageName")
                             intent.setPackage(packageName)
-                            intent.setClassName(packageName, i.activityInfo.name)
+                            intent.setClassName(packageName, resolveInfo.activityInfo.name)
                             targetedShareIntents.add(intent)
                         }
                     }
@@ -354,9 +354,9 @@ class JavaScriptInterface(activity: MainActivity) {
 
     private val isPushTutorialSeen: Boolean
         private get() {
-            val p = PreferenceManager.getDefaultSharedPreferences(activity)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
             val isPushFeatured = AppConfig.Companion.getInstance().pushFeatureEnabled
-            val isTutorialSeen = p.getBoolean("PUSH_TUTORIAL_VIEWED", false)
+            val isTutorialSeen = preferences.getBoolean("PUSH_TUTORIAL_VIEWED", false)
             val conditionResult = !isPushFeatured || isTutorialSeen
             if (!conditionResult) {
                 AppLog.logDebug(TAG, "Push tutorial is not yet seen. -- skip --")
@@ -376,17 +376,16 @@ class JavaScriptInterface(activity: MainActivity) {
         var textToShow = ""
         AppLog.logWarning("showAppGlobalData", jsonArrayString)
         try {
-            val invalidJson = JSONObject(jsonArrayString.trim { it <= ' ' })
-            val iterator = invalidJson.keys()
+            val json = JSONObject(jsonArrayString.trim { it <= ' ' })
+            val iterator = json.keys()
             val stringBuilder = StringBuilder()
             while (iterator.hasNext()) {
                 val key = iterator.next() as String
-                AppLog.logWarning(TAG, "$key: " + invalidJson[key].toString())
-                stringBuilder.append(key).append(": ").append(invalidJson[key].toString()).append("\n")
+                AppLog.logWarning(TAG, "$key: " + json[key].toString())
+                stringBuilder.append(key).append(": ").append(json[key].toString()).append("\n")
             }
             textToShow = stringBuilder.toString()
-            val finalTextToShow = textToShow
-            Handler(Looper.getMainLooper()).post { activity.pushDataToWeb(finalTextToShow) }
+            Handler(Looper.getMainLooper()).post { activity.pushDataToWeb(textToShow) }
         } catch (e: JSONException) {
             AppLog.logInfo("showAppGlobalData", e.message)
         }

@@ -14,7 +14,7 @@ final class LikeConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int i) {
         // Mask 2 with a null package opens this app's own store listing, which also marks it
         // rated.
-        AppRateHelper.openStoreListing$default(AppRateHelper.instance, this.context, (String) null, 2, (Object) null);
+        AppRateHelper.openStoreListing$default(AppRateHelper.instance, this.context, null, 2, null);
         dialog.dismiss();
     }
 }

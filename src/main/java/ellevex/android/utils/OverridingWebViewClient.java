@@ -222,17 +222,14 @@ public final class OverridingWebViewClient extends WebViewClient  {
         }
 
         int colorId;
-        MainActivity context;
         // Casino pages get the casino colour, and all other pages get the primary dark colour.
         if (url.contains("/casino") || WhiteListUrl.INSTANCE.isKnownCasinoGameUrl(url)) {
-            context = mainActivity;
             colorId = R.color.colorCasinoStatusBar;
         } else {
-            context = mainActivity;
             colorId = R.color.colorPrimaryDark;
         }
 
-        int colorValue = ContextCompat.getColor((Context) context, colorId);
+        int colorValue = ContextCompat.getColor(mainActivity, colorId);
         ScreenUtils.setStatusBarColor(mainActivity, colorValue);
     }
 
@@ -302,9 +299,8 @@ public final class OverridingWebViewClient extends WebViewClient  {
 
     static {
         new Companion();
-        String simpleName = OverridingWebViewClient.class.getSimpleName();
         // TAG is final and assigned here, so its declaration must not have an initializer.
-        TAG = simpleName;
+        TAG = OverridingWebViewClient.class.getSimpleName();
     }
 
     private static final String TAG;

@@ -48,8 +48,7 @@ public final class PermissionUtils {
 
     static {
         INSTANCE = new PermissionUtils();
-        String simpleName = PermissionUtils.class.getSimpleName();
-        TAG = simpleName;
+        TAG = PermissionUtils.class.getSimpleName();
 
         WRITE_STORAGE_PERMISSIONS = new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE };
     }

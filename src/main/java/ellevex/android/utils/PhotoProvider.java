@@ -57,8 +57,7 @@ public final class PhotoProvider extends ContentProvider {
             builder.path(uri.getPath());
             builder.query(uri.getQuery());
             builder.fragment(uri.getFragment());
-            Uri build = builder.build();
-            return build;
+            return builder.build();
         }
     }
 }

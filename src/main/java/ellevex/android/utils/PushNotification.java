@@ -66,7 +66,7 @@ public final class PushNotification implements Parcelable {
         dest.writeString(this.iconUrl);
         // pushType is written as a nested Parcelable. A null pushType is written as null and is
         // read back as null.
-        dest.writeParcelable((Parcelable)this.pushType, flags);
+        dest.writeParcelable(this.pushType, flags);
     }
 
     public PushNotification(Parcel in) {
@@ -77,8 +77,7 @@ public final class PushNotification implements Parcelable {
         this.imageUrl = in.readString();
         this.iconUrl = in.readString();
         // PushType's class loader lets readParcelable find PushType.CREATOR.
-        Parcelable pushTypeValue = in.readParcelable(PushNotification.PushType.class.getClassLoader());
-        this.pushType = (PushNotification.PushType)pushTypeValue;
+        this.pushType = in.readParcelable(PushNotification.PushType.class.getClassLoader());
     }
 
     /**
@@ -125,9 +124,7 @@ public final class PushNotification implements Parcelable {
 
                 }
 
-                String tag = PushNotification.getTag();
-                String warning = "Could not identify PushType: " + value;
-                AppLog.logWarning(tag, warning);
+                AppLog.logWarning(PushNotification.getTag(), "Could not identify PushType: " + value);
                 return null;
             }
 
@@ -152,7 +149,6 @@ public final class PushNotification implements Parcelable {
     }
 
     static {
-        String simpleName = PushNotification.class.getSimpleName();
-        TAG = simpleName;
+        TAG = PushNotification.class.getSimpleName();
     }
 }

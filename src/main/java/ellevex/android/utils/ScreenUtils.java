@@ -60,9 +60,7 @@ public final class ScreenUtils {
                 break;
         }
 
-        String tag = TAG;
-        String message = "°°Device display density is " + densityBucket;
-        AppLog.logDebug(tag, message);
+        AppLog.logDebug(TAG, "°°Device display density is " + densityBucket);
 
         return densityBucket;
     }
@@ -83,10 +81,8 @@ public final class ScreenUtils {
     private ScreenUtils() { }
 
     static {
-        ScreenUtils ins = new ScreenUtils();
-        INSTANCE = ins;
+        INSTANCE = new ScreenUtils();
 
-        String simpleName = ScreenUtils.class.getSimpleName();
-        TAG = simpleName;
+        TAG = ScreenUtils.class.getSimpleName();
     }
 }

@@ -173,7 +173,7 @@ public final class FirebaseWrapper {
                         Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
                         throw null;
                     }
-                    // activateFetched() runs before buildConfigMap, so the map reads the config state left by
+                    // activateFetched() runs first, so buildConfigMap reads the state left by
                     // this call; moving it after changes the delivered values.
                     fetchedConfig.activateFetched();
                     firebaseWrapper.remoteConfigListener.onConfigReady(firebaseWrapper.buildConfigMap());
@@ -197,7 +197,8 @@ public final class FirebaseWrapper {
 
     /**
      * Reads a fixed key set into a new map each call, logs it along with every key from
-     * getKeysByPrefix(""), and records two analytics events. Version and min SDK are read up front for those event names;
+     * getKeysByPrefix(""), and records two analytics events. Version and min SDK are read
+     * up front for those event names;
      * e.g. version 12 and min SDK 21 give "received_remote_config_version_12" and
      * "received_remote_config_min_sdk_21".
      */
